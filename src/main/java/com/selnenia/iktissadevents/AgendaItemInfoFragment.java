@@ -1,0 +1,49 @@
+package com.selnenia.iktissadevents;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selnenia.iktissadevents.server.objects.Feature;
+import com.selnenia.iktissadevents.util.ListTagHandler;
+
+/**
+ * Shows one feature's title and its HTML description.
+ */
+public class AgendaItemInfoFragment extends BaseFragment {
+	
+	private Feature mFeature;
+	private TextView mTitle;
+	private TextView mDescription;
+	
+	public static AgendaItemInfoFragment newInstance(Feature feature) {
+		AgendaItemInfoFragment frag = new AgendaItemInfoFragment();
+		frag.setEventId(feature);
+		return frag;
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// setEventId must be called with a feature before the view is created, since both texts
+		// read mFeature.
+		View view = inflater.inflate(R.layout.agenda_item_info_fragment, null);
+		mTitle = (TextView) view.findViewById(R.id.agenda_item_info_title);
+		mTitle.setText(mFeature.getTitle());
+		mDescription = (TextView) view.findViewById(R.id.agenda_item_info_desciption);
+		// Html.fromHtml passes tags it does not handle itself to ListTagHandler.
+		mDescription.setText(Html.fromHtml(mFeature.getDescription(), null, new ListTagHandler()));
+		return view;
+	}
+	
+	public Feature getFeature() {
+		return mFeature;
+	}
+
+	public void setEventId(Feature feature) {
+		mFeature = feature;
+	}
+	
+}

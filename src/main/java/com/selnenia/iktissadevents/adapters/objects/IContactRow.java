@@ -1,0 +1,7 @@
+package com.selnenia.iktissadevents.adapters.objects;
+
+public interface IContactRow {
+	public boolean isSection();
+
+	public int getGroup();
+}
