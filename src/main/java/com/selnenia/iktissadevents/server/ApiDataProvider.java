@@ -47,8 +47,8 @@ import org.json.JSONObject;
 
 public class ApiDataProvider {
 
-  //	URLs and Strings
-  public static final String URL_BASE = "http://www.events-portal.example/api";
+  //	URLs and Strings (the system property iktissad.api.url points the app at another server)
+  public static final String URL_BASE = System.getProperty("iktissad.api.url", "http://www.events-portal.example/api");
 
   public static final String MESSAGE_SPEAKER = "speaker";
   public static final String MESSAGE_NETWORK = "network";

@@ -1,0 +1,7 @@
+package com.selnenia.crop;
+
+/**
+ * One image of an IImageList.
+ */
+public interface IImage {
+}

@@ -1,0 +1,7 @@
+package com.selnenia.iktissadevents.composites.animation;
+
+public class EasingType {
+	public enum Type {
+		IN, OUT, INOUT
+	}
+}
