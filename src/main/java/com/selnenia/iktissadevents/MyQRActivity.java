@@ -160,25 +160,25 @@ public class MyQRActivity extends BaseActivity {
 
 
 					@Override
-					public void onLoadingCancelled() {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 
 					@Override
-					public void onLoadingFailed(FailReason failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						// The share item is hidden when the QR image fails to load, since there is
 						// nothing to share.
 						menuShare.setVisible(false);
 					}
 
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						// The shared file is built only after the image has loaded into mQRImage,
 						// because it is rendered from that view.
 						setShareIntent();
 					}
 
 					@Override
-					public void onLoadingStarted() {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 
 					
