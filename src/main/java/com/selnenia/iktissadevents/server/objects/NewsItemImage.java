@@ -36,10 +36,6 @@ public class NewsItemImage implements Parcelable {
 		this.mIcon = icon;
 	}
 
-	public String getLink() {
-		return mLink;
-	}
-
 	public void setLink(String link) {
 		this.mLink = link;
 	}
