@@ -1,0 +1,106 @@
+package com.selnenia.iktissadevents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.selnenia.iktissadevents.local.LocalDataProvider;
+import com.selnenia.lib.common.networking.HttpDownload;
+import com.selnenia.lib.push.c2dm.Registration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J6: the settings in Home's sliding menu: who is logged in, Login/Logout and the notifications
+ * switch against the push server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+	/** Home with its sliding menu open. */
+	private static Activity homeWithMenu() {
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+		AppDriver.idle(0);
+		shadowOf(home).clickMenuItem(R.id.home_menu);
+		return home;
+	}
+
+	/** The push server's settings of the stored registration, as it answers them. */
+	private static String serverSettings() throws Exception {
+		String url = AppDriver.app().getString(com.selnenia.lib.push.R.string.selnenia_push_get_registration_settings);
+		HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, (short) 2);
+		req.addPostParam("rid", Registration.getStored(AppDriver.app()).getRegistrationID());
+		return new HttpDownload(req).startSync().getStringData();
+	}
+
+	@Test
+	public void theSwitchTurnsThePushSettingsOffAndOnAtThePushServer() throws Exception {
+		LocalDataProvider ldp = LocalDataProvider.getInstance(AppDriver.app());
+		ldp.setUserId("u1");
+		ldp.setUserName("Rami Haddad");
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		AppDriver.idle(0);
+		AppDriver.runStartedServices();
+		AppDriver.idle(SplashActivity.DELAY_SPLASH);
+		Activity home = AppDriver.follow(splash);
+		shadowOf(home).clickMenuItem(R.id.home_menu);
+		assertTrue(AppDriver.shownText(home).contains("Logged in as:\r\nRami Haddad"));
+		CompoundButton notifications = (CompoundButton) home.findViewById(R.id.settings_notifications);
+		assertTrue(notifications.isChecked());
+
+		notifications.setChecked(false);
+		AppDriver.idle(0);
+		assertFalse(ldp.getNotification());
+		assertFalse(serverSettings().contains("true"));
+
+		notifications.setChecked(true);
+		AppDriver.idle(0);
+		assertTrue(ldp.getNotification());
+		assertFalse(serverSettings().contains("false"));
+	}
+
+	@Test
+	public void aFailedUpdateAlertsAndKeepsTheStoredChoice() throws Exception {
+		// no push registration stored: the push server cannot be asked
+		Activity home = homeWithMenu();
+		((CompoundButton) home.findViewById(R.id.settings_notifications)).setChecked(false);
+		AppDriver.idle(0);
+		assertTrue(LocalDataProvider.getInstance(home).getNotification());
+		assertTrue(AppDriver.shownText(home).contains(home.getString(R.string.update_settings_failure)));
+	}
+
+	@Test
+	public void logoutClearsTheStoredUserAndOpensLogin() throws Exception {
+		LocalDataProvider ldp = LocalDataProvider.getInstance(AppDriver.app());
+		ldp.setUserId("u2");
+		ldp.setUserName("Lina Khoury");
+		ldp.setSessionId("s2");
+		Activity home = homeWithMenu();
+		TextView logout = (TextView) home.findViewById(R.id.settings_login_logout);
+		assertEquals("Logout", logout.getText().toString());
+
+		logout.performClick();
+		assertEquals("", ldp.getUserId());
+		assertEquals("", ldp.getUserName());
+		assertEquals("", ldp.getSessionId());
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void signedOutTheMenuSaysSoAndLoginOpensLogin() throws Exception {
+		AppDriver.app();
+		Activity home = homeWithMenu();
+		assertTrue(AppDriver.shownText(home).contains(home.getString(R.string.settings_not_logged_in)));
+		home.findViewById(R.id.settings_login_logout).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+}
