@@ -10,6 +10,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 /**
  * Crops the image at the "image-path" extra to the largest centred area of the aspectX:aspectY
  * ratio, shows it, and on OK returns it, scaled to outputX x outputY when "scale" is set, as the
@@ -23,7 +26,14 @@ public class CropImage extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		final Intent intent = getIntent();
-		Bitmap image = BitmapFactory.decodeFile(intent.getStringExtra("image-path"));
+		Bitmap image = null;
+		try {
+			FileInputStream in = new FileInputStream(intent.getStringExtra("image-path"));
+			image = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
+			// no picture to crop
+		}
 		if (image == null) {
 			setResult(RESULT_CANCELED);
 			finish();
