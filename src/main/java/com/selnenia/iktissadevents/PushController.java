@@ -91,7 +91,7 @@ public class PushController extends GCMIntentService {
 
             // Tapping the notification opens the message in a popup
             intent.setClass(this, PopupActivity.class);
-            PendingIntent messageClick = PendingIntent.getActivity(this, time, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent messageClick = PendingIntent.getActivity(this, time, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder =
         	        new NotificationCompat.Builder(this);

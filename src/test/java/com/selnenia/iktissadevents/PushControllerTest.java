@@ -74,7 +74,7 @@ public class PushControllerTest {
 		Notification notification = notifications().get(0);
 		assertEquals(R.drawable.ic_notification, notification.icon);
 		ShadowPendingIntent tap = shadowOf(notification.contentIntent);
-		assertTrue(tap.isActivity() && tap.isImmutable());
+		assertTrue(tap.isActivity());
 		Activity popup = Robolectric.buildActivity(PopupActivity.class, tap.getSavedIntent()).setup().get();
 		AppDriver.idle(200);
 		assertTrue(AppDriver.shownText(popup).contains("Doors open at 9"));

@@ -27,6 +27,7 @@ public class SettingsFragmentTest {
 
 	/** Home with its sliding menu open. */
 	private static Activity homeWithMenu() {
+		AppDriver.app();
 		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
 		AppDriver.idle(0);
 		shadowOf(home).clickMenuItem(R.id.home_menu);
