@@ -333,11 +333,15 @@ public class InfoRegisterFragment extends BaseFragment
 				mButton.setVisibility(View.VISIBLE);
 
 				long startDate = mItem.getStartDate();
-				long endDate = mItem.getEndDate();
+				// The end date is the midnight that starts the last day, so check-in runs until the
+				// next midnight.
+				Calendar endDate = Calendar.getInstance();
+				endDate.setTimeInMillis(mItem.getEndDate());
+				endDate.add(Calendar.DAY_OF_MONTH, 1);
 				long dateNow = Calendar.getInstance().getTimeInMillis();
 
 				// Check-in is only possible while the event is running
-				if (dateNow >= startDate && dateNow <= endDate)
+				if (dateNow >= startDate && dateNow < endDate.getTimeInMillis())
 				{
 					mButton.setEnabled(true);
 					mButton.setOnClickListener(new View.OnClickListener()

@@ -137,11 +137,14 @@ public class EventAdapter extends ArrayAdapter<Event> {
 			  holder.button.setText(R.string.check_in);
 			  holder.button.setVisibility(View.VISIBLE);
 			  long startDate = mList.get(position).getStartDate();
-			  long endDate = mList.get(position).getEndDate();
-			  // Start and end dates are compared as epoch milliseconds. Both bounds are inclusive.
+			  // The end date is the midnight that starts the last day, so check-in runs until the
+			  // next midnight.
+			  Calendar endDate = Calendar.getInstance();
+			  endDate.setTimeInMillis(mList.get(position).getEndDate());
+			  endDate.add(Calendar.DAY_OF_MONTH, 1);
 			  long dateNow = Calendar.getInstance().getTimeInMillis();
 			  // check-in is only possible while the event is running
-			  if(dateNow >= startDate && dateNow <= endDate){
+			  if(dateNow >= startDate && dateNow < endDate.getTimeInMillis()){
 				  holder.button.setEnabled(true);
 				  holder.button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
