@@ -489,6 +489,10 @@ class EventsApi {
 		JSONObject from = mAccounts.get(userId);
 		JSONObject to = mAccounts.get(toId);
 		JSONObject ev = mEvents.get(eventId);
+		// a speaker opened from an agenda item comes without the event: the speaker's event is taken
+		for (JSONObject e : mEvents.values())
+			if (ev == null && type.equals("speaker") && contains(e.optJSONArray("speakers"), toId))
+				ev = e;
 		if (from == null)
 			return status(0, "Please log in to send messages");
 		if (ev == null)
@@ -503,7 +507,7 @@ class EventsApi {
 			return status(0, "The message is empty");
 		JSONObject m = new JSONObject();
 		m.put("id", String.valueOf(mNextId++));
-		m.put("eventId", eventId);
+		m.put("eventId", ev.getString("id"));
 		m.put("fromId", userId);
 		m.put("toId", toId);
 		m.put("subject", "Message from " + name(from) + " (" + ev.getString("name") + ")");
