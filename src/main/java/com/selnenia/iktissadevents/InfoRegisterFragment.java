@@ -333,15 +333,12 @@ public class InfoRegisterFragment extends BaseFragment
 				mButton.setVisibility(View.VISIBLE);
 
 				long startDate = mItem.getStartDate();
-				// The end date is the midnight that starts the last day, so check-in runs until the
-				// next midnight.
-				Calendar endDate = Calendar.getInstance();
-				endDate.setTimeInMillis(mItem.getEndDate());
-				endDate.add(Calendar.DAY_OF_MONTH, 1);
+				// The end date is the midnight that starts the last day, so check-in runs until the next.
+				long endDate = mItem.getEndDate() + 24 * 60 * 60 * 1000L;
 				long dateNow = Calendar.getInstance().getTimeInMillis();
 
 				// Check-in is only possible while the event is running
-				if (dateNow >= startDate && dateNow < endDate.getTimeInMillis())
+				if (dateNow >= startDate && dateNow < endDate)
 				{
 					mButton.setEnabled(true);
 					mButton.setOnClickListener(new View.OnClickListener()

@@ -137,14 +137,11 @@ public class EventAdapter extends ArrayAdapter<Event> {
 			  holder.button.setText(R.string.check_in);
 			  holder.button.setVisibility(View.VISIBLE);
 			  long startDate = mList.get(position).getStartDate();
-			  // The end date is the midnight that starts the last day, so check-in runs until the
-			  // next midnight.
-			  Calendar endDate = Calendar.getInstance();
-			  endDate.setTimeInMillis(mList.get(position).getEndDate());
-			  endDate.add(Calendar.DAY_OF_MONTH, 1);
+			  // The end date is the midnight that starts the last day, so check-in runs until the next.
+			  long endDate = mList.get(position).getEndDate() + 24 * 60 * 60 * 1000L;
 			  long dateNow = Calendar.getInstance().getTimeInMillis();
 			  // check-in is only possible while the event is running
-			  if(dateNow >= startDate && dateNow < endDate.getTimeInMillis()){
+			  if(dateNow >= startDate && dateNow < endDate){
 				  holder.button.setEnabled(true);
 				  holder.button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
