@@ -222,15 +222,16 @@ public class HttpDownloadTest {
 		HttpDownloadBuffer buffer = new HttpDownloadBuffer(HttpDownloadBuffer.ORDER_FIFO | HttpDownloadBuffer.CACHE_ENABLE, 1);
 		final List<String> told = Collections.synchronizedList(new ArrayList<String>());
 		final CountDownLatch both = new CountDownLatch(2);
-		buffer.addTask(held(), (sender, result) -> { told.add("first " + result.getStringData()); both.countDown(); });
+		final Thread[] downloader = new Thread[1];
+		buffer.addTask(held(), (sender, result) -> { downloader[0] = Thread.currentThread(); told.add("first " + result.getStringData()); both.countDown(); });
 		assertTrue(holdArrived.await(10, TimeUnit.SECONDS));
 		buffer.addTask(held(), (sender, result) -> { told.add("second " + result.getStringData()); both.countDown(); });
 		holdRelease.countDown();
 		assertTrue(both.await(10, TimeUnit.SECONDS));
 		assertEquals(1, seen.size());
 		assertEquals(2, told.size());
-		// the listeners are told before the result goes into the cache
-		Thread.sleep(500);
+		// the listeners are told before the result goes into the cache, on the download's thread
+		downloader[0].join(10000);
 		buffer.addTask(held(), (sender, result) -> told.add("cached " + result.getStringData()));
 		assertEquals("cached held", told.get(2));
 		assertEquals(1, seen.size());
