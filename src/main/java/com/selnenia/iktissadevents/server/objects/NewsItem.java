@@ -74,6 +74,10 @@ public class NewsItem implements Parcelable {
 		this.mIcon = icon;
 	}
 
+	public String getLink() {
+		return mLink;
+	}
+
 	public void setLink(String link) {
 		this.mLink = link;
 	}
