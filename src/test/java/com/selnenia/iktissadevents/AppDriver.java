@@ -62,6 +62,19 @@ public class AppDriver {
 		return sApp;
 	}
 
+	/**
+	 * Launches the app as the launcher does (SplashActivity), runs the push service it starts,
+	 * lets the splash delay pass and returns the screen it goes on to.
+	 */
+	public static Activity launch() throws Exception {
+		app();
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
+		idle(0);
+		runStartedServices();
+		idle(SplashActivity.DELAY_SPLASH);
+		return follow(splash);
+	}
+
 	/** Runs every service the app has started, each intent on its IntentService's handler. */
 	public static void runStartedServices() throws Exception {
 		Intent intent;

@@ -18,7 +18,6 @@ import com.selnenia.iktissadevents.server.objects.Event;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -37,11 +36,7 @@ class EventJourney {
 	/** From the start screen through Login and Home to the events list. */
 	static Activity events(String email, String password) throws Exception {
 		AppDriver.app();
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
-		AppDriver.idle(0);
-		AppDriver.runStartedServices();
-		AppDriver.idle(SplashActivity.DELAY_SPLASH);
-		Activity login = AppDriver.follow(splash);
+		Activity login = AppDriver.launch();
 		((EditText) login.findViewById(R.id.login_username_edit)).setText(email);
 		((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
 		login.findViewById(R.id.login_login_button).performClick();

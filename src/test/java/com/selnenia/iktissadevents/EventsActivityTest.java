@@ -60,9 +60,7 @@ public class EventsActivityTest {
 
 	/** The start command up to Events: splash, then Home (or Login, skipped). */
 	static ActivityController<EventsActivity> openEvents() throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		AppDriver.idle(SplashActivity.DELAY_SPLASH);
-		Activity home = AppDriver.follow(splash);
+		Activity home = AppDriver.launch();
 		if (home instanceof LoginActivity) {
 			home.findViewById(R.id.login_skip_button).performClick();
 			home = AppDriver.follow(home);

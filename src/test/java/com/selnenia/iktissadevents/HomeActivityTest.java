@@ -46,11 +46,7 @@ public class HomeActivityTest {
 	@Test
 	public void homeShowsTheFeaturedEventsAdvancingAndItsButtonsOpenTheirScreens() throws Exception {
 		LocalDataProvider.getInstance(AppDriver.app()).setUserId("u1");
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		AppDriver.idle(0);
-		AppDriver.runStartedServices();
-		AppDriver.idle(SplashActivity.DELAY_SPLASH);
-		Activity home = AppDriver.follow(splash);
+		Activity home = AppDriver.launch();
 
 		List<String> urls = shownUrls(home);
 		assertEquals(2, urls.size());

@@ -30,9 +30,7 @@ public class LoginActivityTest {
 	/** Launches the app signed out and follows the splash to Login. */
 	static LoginActivity start() throws Exception {
 		AppDriver.app();
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		AppDriver.idle(SplashActivity.DELAY_SPLASH);
-		return (LoginActivity) AppDriver.follow(splash);
+		return (LoginActivity) AppDriver.launch();
 	}
 
 	/** Login as InfoRegisterFragment opens it for an event. */

@@ -46,11 +46,7 @@ public class MediaTest {
 	/** From the start screen, signed in, through Home to Media. */
 	static Activity media() throws Exception {
 		LocalDataProvider.getInstance(AppDriver.app()).setUserId("u1");
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		AppDriver.idle(0);
-		AppDriver.runStartedServices();
-		AppDriver.idle(SplashActivity.DELAY_SPLASH);
-		Activity home = AppDriver.follow(splash);
+		Activity home = AppDriver.launch();
 		home.findViewById(R.id.home_media_button).performClick();
 		return AppDriver.follow(home);
 	}

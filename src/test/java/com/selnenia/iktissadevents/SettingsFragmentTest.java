@@ -47,11 +47,7 @@ public class SettingsFragmentTest {
 		LocalDataProvider ldp = LocalDataProvider.getInstance(AppDriver.app());
 		ldp.setUserId("u1");
 		ldp.setUserName("Rami Haddad");
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		AppDriver.idle(0);
-		AppDriver.runStartedServices();
-		AppDriver.idle(SplashActivity.DELAY_SPLASH);
-		Activity home = AppDriver.follow(splash);
+		Activity home = AppDriver.launch();
 		shadowOf(home).clickMenuItem(R.id.home_menu);
 		assertTrue(AppDriver.shownText(home).contains("Logged in as:\r\nRami Haddad"));
 		CompoundButton notifications = (CompoundButton) home.findViewById(R.id.settings_notifications);

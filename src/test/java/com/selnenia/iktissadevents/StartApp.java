@@ -6,7 +6,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -21,12 +20,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		AppDriver.app();
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
-		AppDriver.idle(0);
-		AppDriver.runStartedServices();
-		AppDriver.idle(SplashActivity.DELAY_SPLASH);
-		Activity screen = AppDriver.follow(splash);
+		Activity screen = AppDriver.launch();
 		File png = new File("target/start/screen.png");
 		AppDriver.screenshot(screen, png);
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
