@@ -2,7 +2,7 @@
  * Stand-in for the SlidingMenu library (com.slidingmenu.lib), which no registry serves: a
  * FrameLayout that takes over the activity's window content and lays the menu over its left edge
  * (right edge in mode 1), shown or hidden at once (no sliding, no drag). Touch mode, shadow and
- * fade are only stored.
+ * fade are accepted and have no effect.
  */
 package com.slidingmenu.lib;
 
@@ -17,12 +17,7 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 
 	private int mMode;
-	private int mTouchModeAbove;
-	private int mShadowWidth;
-	private int mShadowDrawableRes;
 	private int mBehindWidth;
-	private boolean mFadeEnabled;
-	private float mFadeDegree;
 
 	private View mMenu;
 
@@ -38,15 +33,12 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setTouchModeAbove(int touchModeAbove) {
-		mTouchModeAbove = touchModeAbove;
 	}
 
 	public void setShadowWidthRes(int resId) {
-		mShadowWidth = getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setShadowDrawable(int resId) {
-		mShadowDrawableRes = resId;
 	}
 
 	/**
@@ -57,11 +49,9 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setFadeEnabled(boolean fadeEnabled) {
-		mFadeEnabled = fadeEnabled;
 	}
 
 	public void setFadeDegree(float fadeDegree) {
-		mFadeDegree = fadeDegree;
 	}
 
 	/**
