@@ -7,20 +7,17 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * Crops the image at the "image-path" extra to the largest centred area of the aspectX:aspectY
- * ratio, shows it, and on OK returns it, scaled to outputX x outputY when "scale" is set, as the
- * Bitmap extra "data" (with "return-data").
+ * Shows the image at the "image-path" extra with a crop frame of the aspectX:aspectY ratio that
+ * the user moves and resizes, and on OK returns the framed area, scaled to outputX x outputY when
+ * "scale" is set, as the Bitmap extra "data" (with "return-data").
  */
 public class CropImage extends Activity {
-
-	private Bitmap mCropped;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,29 +37,10 @@ public class CropImage extends Activity {
 			return;
 		}
 
-		int aspectX = intent.getIntExtra("aspectX", 0);
-		int aspectY = intent.getIntExtra("aspectY", 0);
-		int width = image.getWidth();
-		int height = image.getHeight();
-		if (aspectX > 0 && aspectY > 0) {
-			if (width * aspectY > height * aspectX) {
-				width = height * aspectX / aspectY;
-			} else {
-				height = width * aspectY / aspectX;
-			}
-		}
-		mCropped = Bitmap.createBitmap(image, (image.getWidth() - width) / 2, (image.getHeight() - height) / 2, width, height);
-		int outputX = intent.getIntExtra("outputX", 0);
-		int outputY = intent.getIntExtra("outputY", 0);
-		if (intent.getBooleanExtra("scale", false) && outputX > 0 && outputY > 0) {
-			mCropped = Bitmap.createScaledBitmap(mCropped, outputX, outputY, true);
-		}
-
+		final CropImageView frame = new CropImageView(this, image, intent.getIntExtra("aspectX", 0), intent.getIntExtra("aspectY", 0));
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		ImageView preview = new ImageView(this);
-		preview.setImageBitmap(mCropped);
-		layout.addView(preview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		layout.addView(frame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		LinearLayout buttons = new LinearLayout(this);
 		Button cancel = new Button(this);
 		cancel.setText(android.R.string.cancel);
@@ -78,9 +56,15 @@ public class CropImage extends Activity {
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Bitmap cropped = frame.getCroppedImage();
+				int outputX = intent.getIntExtra("outputX", 0);
+				int outputY = intent.getIntExtra("outputY", 0);
+				if (intent.getBooleanExtra("scale", false) && outputX > 0 && outputY > 0) {
+					cropped = Bitmap.createScaledBitmap(cropped, outputX, outputY, true);
+				}
 				Intent data = new Intent();
 				if (intent.getBooleanExtra("return-data", false)) {
-					data.putExtra("data", mCropped);
+					data.putExtra("data", cropped);
 				}
 				setResult(RESULT_OK, data);
 				finish();
