@@ -1,11 +1,9 @@
 package com.selnenia.iktissadevents;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,15 +53,11 @@ public class MyProfileTest {
 		update(profile);
 		assertTrue(AppDriver.shownText(profile).contains("Your profile has been updated"));
 
-		// the replacement keeps the field and the cropped, upright photo
+		// the replacement keeps the field and the chosen area of the upright photo
 		MyProfile kept = new ApiDataProvider(profile).getMyProfile(account[0]);
 		assertEquals("Cedar Works", kept.getCompany());
 		byte[] png = RegisterActivityTest.download(kept.getIcon());
-		Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
-		assertEquals(380, picture.getWidth());
-		assertEquals(456, picture.getHeight());
-		assertTrue(RegisterActivityTest.isRed(picture.getPixel(190, 60)));
-		assertFalse(RegisterActivityTest.isRed(picture.getPixel(190, 400)));
+		RegisterActivityTest.assertBottomRightQuarter(BitmapFactory.decodeByteArray(png, 0, png.length));
 
 		assertEquals("Cedar Works", text(MyAccountTest.open(menu, MyAccountActivity.INDEX_MY_PROFILE), R.id.my_profile_company_edit));
 	}
