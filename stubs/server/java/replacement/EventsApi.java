@@ -706,11 +706,6 @@ class EventsApi {
 			JSONObject ev = mEvents.get(value(q, "id"));
 			return ReplacementServer.Reply.html(ev.getString("name"), "<p>" + dateText(ev) + ", " + ev.getString("location") + "</p>" + ev.getString("description"));
 		}
-		if (name.equals("news")) {
-			JSONArray news = news(value(q, "id"));
-			if (news.getJSONObject(0).has("name"))
-				return ReplacementServer.Reply.html(news.getJSONObject(0).getString("name"), news.getJSONObject(0).getString("description"));
-		}
 		if (name.equals("pay")) {
 			Map<String, String> p = method.equals("POST") ? form : q;
 			String eventId = value(p, "eventId");

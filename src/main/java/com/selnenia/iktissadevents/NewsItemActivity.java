@@ -1,6 +1,5 @@
 package com.selnenia.iktissadevents;
 
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,8 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 import com.selnenia.iktissadevents.adapters.NewsItemIconAdapter;
 import com.selnenia.iktissadevents.composites.CustomViewPager;
 import com.selnenia.iktissadevents.server.ApiDataProvider;
@@ -27,7 +24,6 @@ import java.util.List;
  * every 3 seconds when there is more than one.
  */
 public class NewsItemActivity extends BaseActivity {
-	private static final int MENU_SHARE = 1;
 	private NewsItem mItem;
 	private Handler mHandler;
 
@@ -97,27 +93,6 @@ public class NewsItemActivity extends BaseActivity {
 		// Stopping cancels the loop, and onStart restarts it.
 		mHandler.removeCallbacks(mScrollPage);
 		super.onStop();
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem share = menu.add(0, MENU_SHARE, 1, getString(R.string.share));
-		share.setIcon(R.drawable.ic_action_share);
-		share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() != MENU_SHARE)
-			return super.onOptionsItemSelected(item);
-		// Shares the article's name and link as text.
-		Intent share = new Intent(Intent.ACTION_SEND);
-		share.setType("text/plain");
-		share.putExtra(Intent.EXTRA_SUBJECT, mItem.getName());
-		share.putExtra(Intent.EXTRA_TEXT, mItem.getName() + " - " + mItem.getLink());
-		startActivity(share);
-		return true;
 	}
 
 	public void initUi() {

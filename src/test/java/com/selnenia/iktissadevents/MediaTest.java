@@ -111,11 +111,6 @@ public class MediaTest {
 		assertEquals(0, pager.getCurrentItem());
 		// swiping is off: the pager takes no touches
 		assertFalse(pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
-
-		assertTrue(shadowOf(item).clickMenuItem(1));
-		Intent share = shadowOf(item).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).matches("Forum opens in Beirut - http.*"));
 	}
 
 	@Test

@@ -74,10 +74,6 @@ public class NewsItem implements Parcelable {
 		this.mIcon = icon;
 	}
 
-	public String getLink() {
-		return mLink;
-	}
-
 	public void setLink(String link) {
 		this.mLink = link;
 	}
