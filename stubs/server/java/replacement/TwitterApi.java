@@ -1,8 +1,7 @@
 /*
  * Replacement, for tests and local runs, of the events API, push server and Twitter that the app calls.
- * This class is Twitter as twitter4j 3.0.6 calls it: OAuth sign-in, search/tweets.json,
- * statuses/update.json and account/verify_credentials.json. Signatures are not checked; every
- * signed-in client acts as the user named "me" in data.json.
+ * This class is Twitter as twitter4j 3.0.6 calls it: search/tweets.json and statuses/update.json.
+ * Signatures are not checked; every signed-in client acts as the user named "me" in data.json.
  */
 package replacement;
 
@@ -33,8 +32,6 @@ class TwitterApi {
 	private final Map<String, JSONObject> mUsers = new HashMap<String, JSONObject>();
 	/** Oldest first: {"id", "user" (screen name), "text", "time"}. */
 	private final List<JSONObject> mTweets = new ArrayList<JSONObject>();
-	/** Request token to the callback given with it. */
-	private final Map<String, String> mRequestTokens = new HashMap<String, String>();
 	private long mNextId = 300000000000000000L;
 
 	TwitterApi(String base, JSONObject data) throws JSONException {
@@ -53,38 +50,8 @@ class TwitterApi {
 		}
 	}
 
-	ReplacementServer.Reply call(String path, String method, Map<String, String> q, Map<String, String> form, String authorization)
+	ReplacementServer.Reply call(String path, String method, Map<String, String> q, Map<String, String> form)
 			throws JSONException, UnsupportedEncodingException {
-		// twitter4j signs oauth_callback and oauth_verifier but sends them in the body
-		Map<String, String> oauth = oauthParams(authorization);
-		oauth.putAll(form);
-		if (path.equals("oauth/request_token")) {
-			String token = "rt" + (mNextId++);
-			mRequestTokens.put(token, oauth.containsKey("oauth_callback") ? oauth.get("oauth_callback") : "oob");
-			return ReplacementServer.Reply.text(200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=rs" + token + "&oauth_callback_confirmed=true");
-		}
-		if (path.equals("oauth/authorize") || path.equals("oauth/authenticate")) {
-			String token = q.get("oauth_token");
-			String callback = mRequestTokens.get(token);
-			if (callback == null)
-				return ReplacementServer.Reply.text(401, "text/plain", "Invalid request token");
-			// the user approves at once
-			String verifier = "v" + token;
-			if (callback.equals("oob"))
-				return ReplacementServer.Reply.html("Authorized", "<p>PIN: <code>" + verifier + "</code></p>");
-			return ReplacementServer.Reply.redirect(callback + (callback.contains("?") ? "&" : "?") + "oauth_token=" + token + "&oauth_verifier=" + verifier);
-		}
-		if (path.equals("oauth/access_token")) {
-			String token = oauth.get("oauth_token");
-			if (token == null || !mRequestTokens.containsKey(token) || !("v" + token).equals(oauth.get("oauth_verifier")))
-				return ReplacementServer.Reply.text(401, "text/plain", "Invalid request token");
-			mRequestTokens.remove(token);
-			JSONObject me = mUsers.get(mMe);
-			return ReplacementServer.Reply.text(200, "text/plain", "oauth_token=" + me.getLong("id") + "-at" + (mNextId++)
-					+ "&oauth_token_secret=as" + (mNextId++) + "&user_id=" + me.getLong("id") + "&screen_name=" + mMe);
-		}
-		if (path.equals("1.1/account/verify_credentials.json"))
-			return ReplacementServer.Reply.json(200, user(mMe));
 		if (path.equals("1.1/search/tweets.json"))
 			return search(q);
 		if (path.equals("1.1/statuses/update.json") && method.equals("POST"))
@@ -100,28 +67,21 @@ class TwitterApi {
 		// TwitterFragment hands over its hashtag still URL-encoded ("%23a+OR+%23b")
 		if (query.matches(".*%[0-9A-Fa-f]{2}.*"))
 			query = URLDecoder.decode(query, "UTF-8");
+		// twitter4j sends no count, so Twitter's default of 15 holds
 		int count = 15;
-		try {
-			count = Math.min(100, Integer.parseInt(q.get("count")));
-		} catch (NumberFormatException e) {
-			// default count
-		}
-		long sinceId = q.containsKey("since_id") ? Long.parseLong(q.get("since_id")) : 0;
-		long maxId = q.containsKey("max_id") ? Long.parseLong(q.get("max_id")) : Long.MAX_VALUE;
 
 		JSONArray statuses = new JSONArray();
 		long foundMax = 0;
 		for (int i = mTweets.size() - 1; i >= 0 && statuses.length() < count; i--) {
 			JSONObject t = mTweets.get(i);
-			long id = t.getLong("id");
-			if (id > sinceId && id <= maxId && matches(t.getString("text"), query)) {
+			if (matches(t.getString("text"), query)) {
 				statuses.put(status(t));
-				foundMax = Math.max(foundMax, id);
+				foundMax = Math.max(foundMax, t.getLong("id"));
 			}
 		}
 		String encoded = URLEncoder.encode(query, "UTF-8");
 		JSONObject meta = new JSONObject().put("completed_in", 0.001).put("max_id", foundMax).put("max_id_str", String.valueOf(foundMax))
-				.put("since_id", sinceId).put("since_id_str", String.valueOf(sinceId)).put("query", encoded)
+				.put("since_id", 0).put("since_id_str", "0").put("query", encoded)
 				.put("refresh_url", "?since_id=" + foundMax + "&q=" + encoded).put("count", count);
 		return ReplacementServer.Reply.json(200, new JSONObject().put("statuses", statuses).put("search_metadata", meta));
 	}
@@ -192,16 +152,5 @@ class TwitterApi {
 		SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(new Date(time));
-	}
-
-	/** The values of an "OAuth a="1", b="2"" header, decoded. */
-	private static Map<String, String> oauthParams(String authorization) throws UnsupportedEncodingException {
-		Map<String, String> result = new HashMap<String, String>();
-		if (authorization == null)
-			return result;
-		Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(authorization);
-		while (m.find())
-			result.put(m.group(1), URLDecoder.decode(m.group(2).replace("+", "%2B"), "UTF-8"));
-		return result;
 	}
 }
