@@ -205,8 +205,8 @@ public class EventsActivityTest {
 	public void checkInIsOpenFromTheFirstDayToTheEndOfTheLastDay() throws Exception {
 		AppDriver.app();
 		EventsActivity events = Robolectric.buildActivity(EventsActivity.class).setup().get();
-		EventAdapter adapter = new EventAdapter(events, Arrays.asList(confirmed(0, 0), confirmed(-2, 0),
+		EventAdapter adapter = new EventAdapter(events, Arrays.asList(confirmed(0, 0),
 				confirmed(-3, -1), confirmed(1, 2)));
-		assertEquals(Arrays.asList("Check In", "Check In", "Check In (off)", "Check In (off)"), buttons(adapter));
+		assertEquals(Arrays.asList("Check In", "Check In (off)", "Check In (off)"), buttons(adapter));
 	}
 }

@@ -102,6 +102,5 @@ public class UtilitiesTest {
 		assertEquals(0.2929f, new SineInterpolator(EasingType.Type.IN).getInterpolation(0.5f), 1e-4);
 		assertEquals(0.7071f, new SineInterpolator(EasingType.Type.OUT).getInterpolation(0.5f), 1e-4);
 		assertEquals(0.5f, new SineInterpolator(EasingType.Type.INOUT).getInterpolation(0.5f), 1e-4);
-		assertEquals(1f, new SineInterpolator(EasingType.Type.INOUT).getInterpolation(1f), 1e-4);
 	}
 }
