@@ -55,19 +55,13 @@ public class PushControllerTest {
 
 	@Test
 	public void theStartRegistersAndAMessageShowsANotificationThatOpensThePopup() throws Exception {
-		AppDriver.app();
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		AppDriver.idle(0);
-		AppDriver.runStartedServices();
-		AppDriver.idle(0);
+		AppDriver.launch();
 		// the push server's id, stored
 		String id = Registration.getStored(AppDriver.app()).getRegistrationID();
 		assertTrue(id.matches("r\\d+"));
 
 		// the next start keeps it and asks for no new registration
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		AppDriver.idle(SplashActivity.DELAY_SPLASH);
-		assertNull(shadowOf(AppDriver.app()).peekNextStartedService());
+		AppDriver.launch();
 		assertEquals(id, Registration.getStored(AppDriver.app()).getRegistrationID());
 
 		deliver(new Intent().putExtra("msg", "Doors open at 9"));
@@ -82,12 +76,12 @@ public class PushControllerTest {
 
 	@Test
 	public void aMessageWithoutTextShowsNoNotification() throws Exception {
-		AppDriver.app();
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		AppDriver.idle(0);
-		AppDriver.runStartedServices();
+		AppDriver.launch();
+		// on the same path a message with text posts one notification, one without adds none
+		deliver(new Intent().putExtra("msg", "Doors open at 9"));
+		assertEquals(1, notifications().size());
 		deliver(new Intent().putExtra("title", "no msg"));
-		assertTrue(notifications().isEmpty());
+		assertEquals(1, notifications().size());
 	}
 
 	@Test

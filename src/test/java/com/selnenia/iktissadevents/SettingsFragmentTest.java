@@ -13,6 +13,12 @@ import com.selnenia.iktissadevents.local.LocalDataProvider;
 import com.selnenia.lib.common.networking.HttpDownload;
 import com.selnenia.lib.push.c2dm.Registration;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +40,16 @@ public class SettingsFragmentTest {
 		return home;
 	}
 
-	/** The push server's settings of the stored registration, as it answers them. */
-	private static String serverSettings() throws Exception {
+	/** Whether each of the push server's settings of the stored registration is on, as it answers them. */
+	private static List<Boolean> serverSettings() throws Exception {
 		String url = AppDriver.app().getString(com.selnenia.lib.push.R.string.selnenia_push_get_registration_settings);
 		HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, (short) 2);
 		req.addPostParam("rid", Registration.getStored(AppDriver.app()).getRegistrationID());
-		return new HttpDownload(req).startSync().getStringData();
+		JSONArray settings = new JSONArray(new JSONObject(new HttpDownload(req).startSync().getStringData()).getString("data"));
+		List<Boolean> on = new ArrayList<Boolean>();
+		for (int i = 0; i < settings.length(); i++)
+			on.add(settings.getJSONObject(i).getBoolean("Enabled"));
+		return on;
 	}
 
 	@Test
@@ -56,12 +66,12 @@ public class SettingsFragmentTest {
 		notifications.setChecked(false);
 		AppDriver.idle(0);
 		assertFalse(ldp.getNotification());
-		assertFalse(serverSettings().contains("true"));
+		assertEquals(Arrays.asList(false, false, false), serverSettings());
 
 		notifications.setChecked(true);
 		AppDriver.idle(0);
 		assertTrue(ldp.getNotification());
-		assertFalse(serverSettings().contains("false"));
+		assertEquals(Arrays.asList(true, true, true), serverSettings());
 	}
 
 	@Test
