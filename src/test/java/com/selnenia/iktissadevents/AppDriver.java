@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.selnenia.iktissadevents.local.LocalDataProvider;
 
 import java.io.File;
@@ -44,11 +46,13 @@ public class AppDriver {
 
 	/**
 	 * The application of the running test. The sandbox keeps statics from test to test, so a new
-	 * application also gets a new LocalDataProvider.
+	 * application also gets a new LocalDataProvider. The screen is in touch mode, as a finger
+	 * leaves it.
 	 */
 	public static Application app() {
 		ReplacementServer.startShared();
 		ShadowPausedAsyncTask.overrideExecutor(sTasks);
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		if (sApp != RuntimeEnvironment.getApplication()) {
 			sApp = RuntimeEnvironment.getApplication();
 			try {

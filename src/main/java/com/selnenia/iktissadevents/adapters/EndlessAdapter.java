@@ -75,16 +75,6 @@ public abstract class EndlessAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public boolean areAllItemsEnabled() {
-		return false;
-	}
-
-	@Override
-	public boolean isEnabled(int position) {
-		return position < mWrapped.getCount() && mWrapped.isEnabled(position);
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (position < mWrapped.getCount()) {
 			return mWrapped.getView(position, convertView, parent);
