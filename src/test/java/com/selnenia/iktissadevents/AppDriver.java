@@ -51,6 +51,7 @@ public class AppDriver {
 	 */
 	public static Application app() {
 		ReplacementServer.startShared();
+		connectionLost(false);
 		ShadowPausedAsyncTask.overrideExecutor(sTasks);
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		if (sApp != RuntimeEnvironment.getApplication()) {
@@ -77,6 +78,14 @@ public class AppDriver {
 		runStartedServices();
 		idle(SplashActivity.DELAY_SPLASH);
 		return follow(splash);
+	}
+
+	/**
+	 * Makes the replacement's API fail as with a lost connection, or answer again. A system
+	 * property, as the server may have been started from another sandbox's class loader.
+	 */
+	public static void connectionLost(boolean lost) {
+		System.setProperty("replacement.lost", String.valueOf(lost));
 	}
 
 	/** Runs every service the app has started, each intent on its IntentService's handler. */

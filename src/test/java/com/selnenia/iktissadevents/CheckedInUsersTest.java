@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.selnenia.iktissadevents.local.LocalDataProvider;
 
 import java.util.Arrays;
 
@@ -52,14 +51,13 @@ public class CheckedInUsersTest {
 	@Test
 	public void aFailedFirstPageOffersRetryThatReloadsTheList() throws Exception {
 		Activity details = EventJourney.openEvent("rami.haddad@example.com", "rami1234", EventJourney.FORUM);
-		// a user id no URL can carry: the request fails as with a lost connection
-		LocalDataProvider.getInstance(details).setUserId("u1 lost");
+		AppDriver.connectionLost(true);
 		Activity users = checkedIn(details);
 		ListView list = (ListView) users.findViewById(R.id.network_list);
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(AppDriver.shownText(users).contains(users.getString(R.string.connectivity_exception)));
 
-		LocalDataProvider.getInstance(details).setUserId("u1");
+		AppDriver.connectionLost(false);
 		users.findViewById(R.id.include_loading_retry).performClick();
 		AppDriver.idle(100);
 		assertEquals(4, EventJourney.names(list).size());

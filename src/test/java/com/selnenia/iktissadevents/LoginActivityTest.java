@@ -56,14 +56,14 @@ public class LoginActivityTest {
 	@Test
 	public void logInStoresTheSessionAndOpensHome() throws Exception {
 		LoginActivity login = start();
-		logIn(login, "rami.haddad@example.com", "rami1234");
+		logIn(login, "fadi.nassar@example.com", "Sun#2024");
 		assertTrue(login.isFinishing());
 		assertEquals(HomeActivity.class, AppDriver.follow(login).getClass());
 		LocalDataProvider ldp = LocalDataProvider.getInstance(login);
-		assertEquals("u1", ldp.getUserId());
+		assertEquals("u7", ldp.getUserId());
 		assertFalse(ldp.getSessionId().isEmpty());
-		assertEquals("rami.haddad@example.com", ldp.getUserName());
-		assertEquals("rami1234", ldp.getPassword());
+		assertEquals("fadi.nassar@example.com", ldp.getUserName());
+		assertEquals("Sun#2024", ldp.getPassword());
 	}
 
 	@Test

@@ -219,10 +219,11 @@ public class MediaTest {
 	public void aFailedArticleShowsTheErrorAndRetryAsksAgain() throws Exception {
 		AppDriver.app();
 		NewsItem news = new NewsItem();
-		news.setId("n 1");
+		news.setId("n1");
 		news.setName("Forum opens in Beirut");
 		Intent intent = new Intent(AppDriver.app(), NewsItemActivity.class);
 		intent.putExtra("newsitem", news);
+		AppDriver.connectionLost(true);
 		Activity item = Robolectric.buildActivity(NewsItemActivity.class, intent).setup().visible().get();
 		AppDriver.idle(0);
 		assertTrue(AppDriver.shownText(item).contains(item.getString(R.string.connectivity_exception)));

@@ -160,8 +160,7 @@ public class MyAccountTest {
 				MyContactsActivity.class, MyMessagesActivity.class, MyProfileActivity.class, MyQRActivity.class);
 		Activity screen = null;
 		for (Class<? extends Activity> cls : screens) {
-			// a user id no URL can carry: the request fails as with a lost connection
-			LocalDataProvider.getInstance(AppDriver.app()).setUserId("u1 lost");
+			AppDriver.connectionLost(true);
 			screen = Robolectric.buildActivity(cls).setup().visible().get();
 			AppDriver.idle(100);
 			View retry = screen.findViewById(R.id.include_loading_retry);
@@ -169,6 +168,7 @@ public class MyAccountTest {
 			assertTrue(AppDriver.shownText(screen).contains(screen.getString(R.string.connectivity_exception)));
 
 			LocalDataProvider.getInstance(screen).setUserId(member);
+			AppDriver.connectionLost(false);
 			retry.performClick();
 			AppDriver.idle(100);
 			assertEquals(cls.getSimpleName(), View.GONE, screen.findViewById(R.id.include_loading).getVisibility());

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.selnenia.iktissadevents.local.LocalDataProvider;
 
 import java.util.Arrays;
 
@@ -25,8 +24,6 @@ public class NetworkTest {
 
 	private static final String EMAIL = "rami.haddad@example.com";
 	private static final String PASSWORD = "rami1234";
-	/** A user id no URL can carry: the app's next request fails as with a lost connection. */
-	private static final String BROKEN_ID = "u1 lost";
 
 	@Test
 	public void theNetworkLoadsPageByPageAndAMemberGetsAMessage() throws Exception {
@@ -72,7 +69,7 @@ public class NetworkTest {
 	@Test
 	public void aFailedFirstPageOffersRetryAndAFailedLaterPageRetriesInPlace() throws Exception {
 		Activity events = EventJourney.events(EMAIL, PASSWORD);
-		LocalDataProvider.getInstance(events).setUserId(BROKEN_ID);
+		AppDriver.connectionLost(true);
 		Activity details = EventJourney.open(events, EventJourney.FORUM);
 		View page = EventJourney.page(details, NetworkFragment.class);
 		ListView list = (ListView) page.findViewById(R.id.network_list);
@@ -80,20 +77,20 @@ public class NetworkTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.include_loading_retry).getVisibility());
 		assertTrue(EventJourney.texts(page).contains(details.getString(R.string.connectivity_exception)));
 
-		LocalDataProvider.getInstance(details).setUserId("u1");
+		AppDriver.connectionLost(false);
 		page.findViewById(R.id.include_loading_retry).performClick();
 		AppDriver.idle(100);
 		assertEquals(4, EventJourney.names(list).size());
 		assertEquals(View.GONE, page.findViewById(R.id.include_loading).getVisibility());
 
 		// a later page fails: the message shows without retry and the pending row stays
-		LocalDataProvider.getInstance(details).setUserId(BROKEN_ID);
+		AppDriver.connectionLost(true);
 		EventJourney.scrollToEnd(list);
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals(View.GONE, page.findViewById(R.id.include_loading_retry).getVisibility());
 		assertTrue(EventJourney.texts(page).contains(details.getString(R.string.connectivity_exception)));
 		// the pending row asks again when it shows, and the page comes in
-		LocalDataProvider.getInstance(details).setUserId("u1");
+		AppDriver.connectionLost(false);
 		EventJourney.scrollToEnd(list);
 		assertEquals(8, EventJourney.names(list).size());
 		assertEquals(View.GONE, page.findViewById(R.id.include_loading).getVisibility());

@@ -105,10 +105,11 @@ public class VotingTest {
 		assertTrue(AppDriver.shownText(voting).contains("Voting is open to confirmed attendees"));
 		assertFalse(voting.findViewById(R.id.include_loading_retry).isShown());
 
-		user.setUserId("u1 lost");
+		AppDriver.connectionLost(true);
 		voting = Robolectric.buildActivity(VotingActivity.class, intent).setup().visible().get();
 		AppDriver.idle(100);
 		assertTrue(AppDriver.shownText(voting).contains(voting.getString(R.string.connectivity_exception)));
+		AppDriver.connectionLost(false);
 		ApiDataProvider api = new ApiDataProvider(AppDriver.app());
 		user.setUserId(api.login(attendee(), EventsActivityTest.PASSWORD, "").getUserId());
 		voting.findViewById(R.id.include_loading_retry).performClick();

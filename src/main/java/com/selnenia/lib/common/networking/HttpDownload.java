@@ -3,6 +3,7 @@ package com.selnenia.lib.common.networking;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -292,10 +293,10 @@ public class HttpDownload{
         if(requestData.getMethod() != HttpDownloadRequest.METHOD_POST){
 			HttpGet method = new HttpGet();
 			String query = requestData.getUrl() + "?";
-			// Pairs are appended as given, e.g. base with a=1 and b=2 gives "base?a=1&b=2&" before
-			// the trim.
+			// Pairs are appended form-encoded, e.g. base with a=1 and b=x y gives "base?a=1&b=x+y&"
+			// before the trim.
 			for(int i = 0; i < requestData.getGetParams().size(); i++){
-				query += requestData.getGetParams().get(i).getName() + "=" + requestData.getGetParams().get(i).getValue() + "&";
+				query += URLEncoder.encode(requestData.getGetParams().get(i).getName(), "UTF-8") + "=" + URLEncoder.encode(requestData.getGetParams().get(i).getValue(), "UTF-8") + "&";
 			}
 			// drop the trailing '&' (or the '?' when there are no parameters)
 			query = query.substring(0, query.length() - 1);
