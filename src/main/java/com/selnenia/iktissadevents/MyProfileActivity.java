@@ -384,7 +384,7 @@ public class MyProfileActivity extends BaseActivity {
 				String userId = LocalDataProvider.getInstance(
 						MyProfileActivity.this).getUserId();
 				resp = new ApiDataProvider(MyProfileActivity.this)
-						.sendMyProfile(userId, params[0], params[1], params[2],
+						.sendMyProfile(userId, password = params[0], params[1], params[2],
 								params[3], params[4], params[5], params[6],
 								params[7], params[8], params[9]);
 			} catch (DataException e) {
@@ -411,6 +411,7 @@ public class MyProfileActivity extends BaseActivity {
 						AppMsg.STYLE_ALERT).show();
 				break;
 			case 1:
+				LocalDataProvider.getInstance(MyProfileActivity.this).setPassword(password);
 				// When a cropped picture is pending, the progress dialog stays open and
 				// SendProfilePicTask dismisses it. A picture is uploaded only after the profile
 				// update returns status 1.

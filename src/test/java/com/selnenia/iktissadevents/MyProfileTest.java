@@ -50,6 +50,8 @@ public class MyProfileTest {
 
 		RegisterActivityTest.takeCroppedPhoto(profile, R.id.my_profile_profile_image);
 		type(profile, R.id.my_profile_company_edit, "Cedar Works");
+		type(profile, R.id.my_profile_password_edit, "new12345");
+		type(profile, R.id.my_profile_password_confirm_edit, "new12345");
 		update(profile);
 		assertTrue(AppDriver.shownText(profile).contains("Your profile has been updated"));
 
@@ -59,7 +61,11 @@ public class MyProfileTest {
 		byte[] png = RegisterActivityTest.download(kept.getIcon());
 		RegisterActivityTest.assertBottomRightQuarter(BitmapFactory.decodeByteArray(png, 0, png.length));
 
-		assertEquals("Cedar Works", text(MyAccountTest.open(menu, MyAccountActivity.INDEX_MY_PROFILE), R.id.my_profile_company_edit));
+		Activity again = MyAccountTest.open(menu, MyAccountActivity.INDEX_MY_PROFILE);
+		assertEquals("Cedar Works", text(again, R.id.my_profile_company_edit));
+		// a second update keeps the new password
+		update(again);
+		assertEquals(1, new ApiDataProvider(again).login(account[1], "new12345", "").getStatus());
 	}
 
 	@Test
