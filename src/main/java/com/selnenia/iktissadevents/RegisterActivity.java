@@ -280,7 +280,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	class RegisterTask extends AsyncTask<String, Void, Void>{
-		String password;
+		String email, password;
 		Session session;
 		
 		@Override
@@ -298,9 +298,9 @@ public class RegisterActivity extends BaseActivity {
 				regId = Registration.getStored(RegisterActivity.this).getRegistrationID();
 			} catch (PushException e) {}
 			try{
-				// The password is kept on the task so it can be saved locally once registration
+				// The e-mail and password are kept on the task so they can be saved locally once registration
 				// succeeds.
-				session = new ApiDataProvider(RegisterActivity.this).register(params[0], password = params[1], 
+				session = new ApiDataProvider(RegisterActivity.this).register(email = params[0], password = params[1], 
 						params[2], params[3], params[4], params[5], params[6], params[7], params[8], 
 						params[9], params[10], regId);
 			}
@@ -328,6 +328,7 @@ public class RegisterActivity extends BaseActivity {
 					ldp.setUserId(session.getUserId());
 					ldp.setSessionId(session.getSessionId());
 					ldp.setPassword(password);
+					ldp.setUserName(email);
 					// When a photo is to be uploaded, the progress dialog stays up and
 					// SendProfilePicTask finishes the activity.
 					if (mProfileBitmap != null){
