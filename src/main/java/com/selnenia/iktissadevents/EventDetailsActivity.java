@@ -168,7 +168,7 @@ public class EventDetailsActivity extends BaseActivity {
 		calendarIntent.setType("vnd.android.cursor.item/event");
 		calendarIntent.putExtra("beginTime", mEvent.getStartDate());
 		calendarIntent.putExtra("allDay", true);
-		calendarIntent.putExtra("endtime", mEvent.getEndDate());
+		calendarIntent.putExtra("endTime", mEvent.getEndDate());
 		calendarIntent.putExtra("title", mEvent.getName());
 		calendarIntent.putExtra("location", mEvent.getLocation());
 		startActivity(calendarIntent);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.CalendarContract;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -66,6 +67,7 @@ public class EventDetailsActivityTest {
 		Intent calendar = pick(details, SlidingMenuFragment.INDEX_CALENDAR);
 		assertEquals(Intent.ACTION_EDIT, calendar.getAction());
 		assertEquals("Beirut Economic Forum", calendar.getStringExtra("title"));
+		assertTrue(calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0) > calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
 		assertEquals("geo:33.9,35.5?q=33.9,35.5(Beirut+Economic+Forum)", pick(details, SlidingMenuFragment.INDEX_LOCATION).getDataString());
 
 		assertNull(pick(details, SlidingMenuFragment.INDEX_CALL));
