@@ -34,6 +34,7 @@ public class FixImageOrientation extends AsyncTask<Uri, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Uri... params) {
+		mImageFile.delete();
 		Uri uri = params[0];
 		if (uri == null) {
 			return false;
