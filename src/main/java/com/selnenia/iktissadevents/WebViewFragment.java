@@ -13,11 +13,11 @@ import android.webkit.WebViewClient;
  */
 public class WebViewFragment extends BaseFragment {
 
-	private String mUrl;
-
 	public static WebViewFragment newInstance(String url) {
 		WebViewFragment frag = new WebViewFragment();
-		frag.mUrl = url;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -34,7 +34,7 @@ public class WebViewFragment extends BaseFragment {
 				}
 			}
 		});
-		webView.loadUrl(mUrl);
+		webView.loadUrl(getArguments().getString("url"));
 		return webView;
 	}
 }

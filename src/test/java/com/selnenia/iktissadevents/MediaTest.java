@@ -79,6 +79,13 @@ public class MediaTest {
 		return views;
 	}
 
+	private static String loadedUrls(List<WebView> pages) {
+		List<String> urls = new ArrayList<String>();
+		for (WebView page : pages)
+			urls.add(shadowOf(page).getLastLoadedUrl());
+		return urls.toString();
+	}
+
 	/**
 	 * Gives a web view the focus a touch gives it. Android's web view takes it through View's own
 	 * requestFocus; Robolectric's stands in without it, so that step is called here.
@@ -120,12 +127,14 @@ public class MediaTest {
 		assertEquals(5, adapter.getCount());
 		assertEquals(R.drawable.media_rss, adapter.getIconResId(0));
 		List<WebView> pages = webViews(media);
-		assertEquals(4, pages.size());
-		List<String> urls = new ArrayList<String>();
-		for (WebView page : pages)
-			urls.add(shadowOf(page).getLastLoadedUrl());
-		assertEquals("[" + MediaFragmentAdapter.URL_TWITTER + ", " + MediaFragmentAdapter.URL_FACEBOOK + ", "
-				+ MediaFragmentAdapter.URL_YOUTUBE + ", " + MediaFragmentAdapter.URL_LINKEDIN + "]", urls.toString());
+		String sites = "[" + MediaFragmentAdapter.URL_TWITTER + ", " + MediaFragmentAdapter.URL_FACEBOOK + ", "
+				+ MediaFragmentAdapter.URL_YOUTUBE + ", " + MediaFragmentAdapter.URL_LINKEDIN + "]";
+		assertEquals(sites, loadedUrls(pages));
+		// Android rebuilds the screen from its saved state: the pages load their sites again
+		ActivityController<MediaActivity> rebuilt = Robolectric.buildActivity(MediaActivity.class, media.getIntent()).setup().visible();
+		rebuilt.recreate();
+		AppDriver.idle(0);
+		assertEquals(sites, loadedUrls(webViews(rebuilt.get())));
 
 		// the user goes to the Twitter page, touches it and follows a link
 		((ViewPager) media.findViewById(R.id.media_pager)).setCurrentItem(1, false);
