@@ -669,6 +669,8 @@ class EventsApi {
 			JSONObject o = new JSONObject().put("id", n.getString("id")).put("name", n.getString("name"))
 					.put("description", n.getString("description")).put("link", url(n.getString("link")));
 			if (articleId == null) {
+				// the list gives the article's text without its tags; getNewsInfo keeps the HTML
+				o.put("description", n.getString("description").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
 				result.put(o.put("date", format.format(day(n.getInt("day")).getTime())).put("icon", url(n.getString("icon"))));
 			} else if (n.getString("id").equals(articleId)) {
 				JSONArray images = new JSONArray();

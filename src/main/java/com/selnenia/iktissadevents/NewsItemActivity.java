@@ -128,9 +128,10 @@ public class NewsItemActivity extends BaseActivity {
 			try {
 				tempItem = new ApiDataProvider(NewsItemActivity.this)
 						.getNewsInfo(mItem.getId());
-				// Only the icons are taken from the server response. Name, description and date
-				// still come from the item in the intent.
+				// The icons and the HTML description are taken from the server response. Name and
+				// date still come from the item in the intent.
 				mItem.setIcons(tempItem.getIcons());
+				mItem.setDescription(tempItem.getDescription());
 
 			} catch (DataException e) {
 				// parse Error

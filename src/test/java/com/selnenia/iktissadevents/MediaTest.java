@@ -100,6 +100,9 @@ public class MediaTest {
 		Activity media = media();
 		assertEquals("[Forum opens in Beirut, Gulf Investment Summit announced, Energy roundtable report published]",
 				newsNames(media).toString());
+		// the rows read plain text
+		assertTrue(EventJourney.texts(EventJourney.row((ListView) media.findViewById(R.id.news_list), 0))
+				.contains("The Beirut Economic Forum opened with a keynote on the regional outlook. Over 500 attendees 30 speakers"));
 
 		Activity item = openNews(media, 0);
 		assertEquals("Forum opens in Beirut", ((TextView) item.findViewById(R.id.news_item_name)).getText().toString());
