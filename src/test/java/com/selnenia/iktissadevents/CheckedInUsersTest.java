@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
-
 import java.util.Arrays;
 
 import org.junit.Test;

@@ -158,6 +158,7 @@ public class MyAccountTest {
 		String member = newMember()[0];
 		List<Class<? extends Activity>> screens = Arrays.<Class<? extends Activity>>asList(MyEventsActivity.class,
 				MyContactsActivity.class, MyMessagesActivity.class, MyProfileActivity.class, MyQRActivity.class);
+		LocalDataProvider.getInstance(AppDriver.app()).setUserId(member);
 		Activity screen = null;
 		for (Class<? extends Activity> cls : screens) {
 			AppDriver.connectionLost(true);
@@ -167,7 +168,6 @@ public class MyAccountTest {
 			assertEquals(cls.getSimpleName(), View.VISIBLE, retry.getVisibility());
 			assertTrue(AppDriver.shownText(screen).contains(screen.getString(R.string.connectivity_exception)));
 
-			LocalDataProvider.getInstance(screen).setUserId(member);
 			AppDriver.connectionLost(false);
 			retry.performClick();
 			AppDriver.idle(100);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-
 import java.util.Arrays;
 
 import org.junit.Test;
