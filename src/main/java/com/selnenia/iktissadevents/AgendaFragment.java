@@ -36,17 +36,22 @@ public class AgendaFragment extends BaseFragment {
 	private Agenda mAgenda;
 	
 	/**
-	 * The agenda is kept in a field, not in the fragment arguments.
+	 * The item also goes in the fragment arguments, so a fragment the system rebuilds finds it.
 	 */
 	public static AgendaFragment newInstance(EventItem item) {
 		AgendaFragment frag = new AgendaFragment();
 		frag.setAgenda(item);
+		Bundle args = new Bundle();
+		args.putParcelable("item", item);
+		frag.setArguments(args);
 		return frag;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mAgenda == null)
+			setAgenda(getArguments().<EventItem>getParcelable("item"));
 	}
 	
 	@Override

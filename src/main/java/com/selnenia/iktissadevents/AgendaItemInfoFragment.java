@@ -22,13 +22,18 @@ public class AgendaItemInfoFragment extends BaseFragment {
 	public static AgendaItemInfoFragment newInstance(Feature feature) {
 		AgendaItemInfoFragment frag = new AgendaItemInfoFragment();
 		frag.setEventId(feature);
+		Bundle args = new Bundle();
+		args.putParcelable("feature", feature);
+		frag.setArguments(args);
 		return frag;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// setEventId must be called with a feature before the view is created, since both texts
-		// read mFeature.
+		// Both texts read mFeature: set by setEventId, or from the arguments when the system
+		// rebuilt the fragment.
+		if (mFeature == null)
+			setEventId(getArguments().<Feature>getParcelable("feature"));
 		View view = inflater.inflate(R.layout.agenda_item_info_fragment, null);
 		mTitle = (TextView) view.findViewById(R.id.agenda_item_info_title);
 		mTitle.setText(mFeature.getTitle());

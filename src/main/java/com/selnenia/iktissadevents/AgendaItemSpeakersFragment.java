@@ -27,18 +27,23 @@ public class AgendaItemSpeakersFragment extends BaseFragment {
 	private List<Pair<String, List<Speaker>>> mList;
 
 	/**
-	 * The info is kept in a field, not in the arguments bundle, and initUI reads it, so it must be
-	 * set before onCreateView runs.
+	 * The info is kept in a field and initUI reads it. It also goes in the arguments bundle, from
+	 * which onCreate takes it when the system rebuilt the fragment.
 	 */
 	public static AgendaItemSpeakersFragment newInstance(SpeakersInfo speakersInfo) {
 		AgendaItemSpeakersFragment frag = new AgendaItemSpeakersFragment();
 		frag.setSpeakersInfo(speakersInfo);
+		Bundle args = new Bundle();
+		args.putParcelable("speakersInfo", speakersInfo);
+		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mSpeakersInfo == null)
+			setSpeakersInfo(getArguments().<SpeakersInfo>getParcelable("speakersInfo"));
 	}
 
 	@Override

@@ -43,6 +43,9 @@ public class EventItemDefaultFragment extends BaseFragment
 		EventItemDefaultFragment frag;
 		frag = new EventItemDefaultFragment();
 		frag.setItem(item);
+		Bundle args = new Bundle();
+		args.putParcelable("item", item);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -75,6 +78,8 @@ public class EventItemDefaultFragment extends BaseFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (mItem == null)
+			setItem(getArguments().<EventItem>getParcelable("item"));
 		mHandler = new Handler();
 	}
 

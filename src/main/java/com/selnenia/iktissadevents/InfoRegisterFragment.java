@@ -89,6 +89,9 @@ public class InfoRegisterFragment extends BaseFragment
 		InfoRegisterFragment f = new InfoRegisterFragment();
 
 		f.setItem(item);
+		Bundle args = new Bundle();
+		args.putParcelable("item", item);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -97,6 +100,8 @@ public class InfoRegisterFragment extends BaseFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (mItem == null)
+			setItem(getArguments().<EventItem>getParcelable("item"));
 
 		mHandler = new Handler();
 	}

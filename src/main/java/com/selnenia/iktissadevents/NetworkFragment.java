@@ -26,12 +26,17 @@ public class NetworkFragment extends BaseFragment {
     public static NetworkFragment newInstance(EventItem item){
         NetworkFragment frag = new NetworkFragment();
         frag.setNetworks(item);
+        Bundle args = new Bundle();
+        args.putParcelable("item", item);
+        frag.setArguments(args);
         return frag;
     }
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mNetworks == null)
+            setNetworks(getArguments().<EventItem>getParcelable("item"));
     }
     
     @Override

@@ -32,12 +32,17 @@ public class ParticipateFragment extends BaseFragment {
 	public static ParticipateFragment newInstance(EventItem item) {
 		ParticipateFragment frag = new ParticipateFragment();
 		frag.setItem(item);
+		Bundle args = new Bundle();
+		args.putParcelable("item", item);
+		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mItem == null)
+			setItem(getArguments().<EventItem>getParcelable("item"));
 		View view = inflater.inflate(R.layout.participate_fragment, null);
 
 		initIncludeLoading(view);

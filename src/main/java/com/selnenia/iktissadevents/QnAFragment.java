@@ -34,12 +34,17 @@ public class QnAFragment extends BaseFragment {
 	public static QnAFragment newInstance(String eventId){
 		QnAFragment frag = new QnAFragment();
 		frag.setEventId(eventId);
+		Bundle args = new Bundle();
+		args.putString("eventId", eventId);
+		frag.setArguments(args);
 		return frag;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mEventId == null)
+			setEventId(getArguments().getString("eventId"));
 		View view = inflater.inflate(R.layout.qna_fragment, null);
 		mQuestionET = (EditText) view.findViewById(R.id.qna_question);
 		mSendBtn = (Button) view.findViewById(R.id.qna_send);

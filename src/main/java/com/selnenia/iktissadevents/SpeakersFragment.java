@@ -40,18 +40,23 @@ public class SpeakersFragment extends BaseFragment  {
 
 	/**
 	 * Use this factory: mSpeakers is set only through setSpeakers, and reload sends it as the
-	 * request.
+	 * request. The item also goes in the arguments, for a fragment the system rebuilds.
 	 */
 	public static SpeakersFragment newInstance(EventItem item) {
 
 		SpeakersFragment frag = new SpeakersFragment();
 		frag.setSpeakers(item);
+		Bundle args = new Bundle();
+		args.putParcelable("item", item);
+		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);
+		if (mSpeakers == null)
+			setSpeakers(getArguments().<EventItem>getParcelable("item"));
 
 	}
 

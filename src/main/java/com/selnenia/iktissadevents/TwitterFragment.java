@@ -50,6 +50,9 @@ public class TwitterFragment extends BaseFragment
 	{
 		TwitterFragment frag = new TwitterFragment();
 		frag.setSearchCriteria(searchCriteria);
+		Bundle args = new Bundle();
+		args.putString("searchCriteria", searchCriteria);
+		frag.setArguments(args);
 		return frag;
 	}
 	
@@ -57,6 +60,8 @@ public class TwitterFragment extends BaseFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (mSearchCriteria == null)
+			setSearchCriteria(getArguments().getString("searchCriteria"));
 	}
 	
 	@Override

@@ -118,4 +118,18 @@ public class AgendaTest {
 		ListView speakers = (ListView) item.findViewById(R.id.agenda_item_speakers_list);
 		assertEquals(Arrays.asList("Omar Farouk"), EventJourney.names(speakers));
 	}
+
+	@Test
+	public void aRebuiltScreenStillShowsTheAgendaAndTheItemsPages() throws Exception {
+		Activity details = AppDriver.restore(EventJourney.openEvent("rami.haddad@example.com", "rami1234", EventJourney.FORUM));
+		AmazingListView list = agenda(details);
+		assertEquals(6, list.getAdapter().getCount());
+		tap(list, 1);
+		Activity item = AppDriver.restore(AppDriver.follow(details));
+		assertTrue(AppDriver.shownText(item).contains("Opening keynote"));
+		item.findViewById(R.id.agenda_item_speakers_btn).performClick();
+		AppDriver.idle(100);
+		ListView speakers = (ListView) item.findViewById(R.id.agenda_item_speakers_list);
+		assertEquals(Arrays.asList("Sarah Mitchell", "Lina Khoury"), EventJourney.names(speakers));
+	}
 }

@@ -9,6 +9,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -120,6 +122,24 @@ public class AppDriver {
 		Activity activity = Robolectric.buildActivity(cls, next).setup().visible().get();
 		idle(0);
 		return activity;
+	}
+
+	/**
+	 * Rebuilds the screen from its saved state, as Android does when it ended the app's process in
+	 * the background and the user comes back: the state goes through a parcel, fragments come back
+	 * through their no-argument constructors.
+	 */
+	public static Activity restore(Activity activity) throws Exception {
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle saved = parcel.readBundle(activity.getClassLoader());
+		parcel.recycle();
+		Activity again = Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(saved).visible().get();
+		idle(100);
+		return again;
 	}
 
 	/** The texts of the shown text views, buttons and fields, in layout order. */

@@ -103,4 +103,11 @@ public class NetworkTest {
 		assertEquals(View.GONE, page.findViewById(R.id.include_loading_retry).getVisibility());
 		assertTrue(EventJourney.texts(page).contains("The attendee list is open to confirmed attendees"));
 	}
+
+	@Test
+	public void aRebuiltScreenLoadsTheNetworkAgain() throws Exception {
+		Activity details = AppDriver.restore(EventJourney.openEvent(EMAIL, PASSWORD, EventJourney.FORUM));
+		ListView list = (ListView) EventJourney.page(details, NetworkFragment.class).findViewById(R.id.network_list);
+		assertEquals(Arrays.asList("Karim Saleh", "Nadia Aziz", "Fadi Nassar", "Maya Sfeir"), EventJourney.names(list));
+	}
 }

@@ -132,4 +132,20 @@ public class ParticipateTest {
 		assertTrue(alerted(page, "Status is a duplicate"));
 		assertEquals(tweet, ((EditText) page.findViewById(R.id.twitter_tweet_edit)).getText().toString());
 	}
+
+	@Test
+	public void aRebuiltScreenStillSendsQuestionsAndTweetsWithTheEvent() throws Exception {
+		Activity details = AppDriver.restore(EventJourney.openEvent("rami.haddad@example.com", "rami1234", EventJourney.FORUM));
+		View page = EventJourney.page(details, ParticipateFragment.class);
+		type(page, R.id.qna_question, "Is the forum streamed?");
+		click(page, R.id.qna_send);
+		assertTrue(alerted(page, "Your question has been sent to the speakers"));
+		click(page, R.id.participate_twitter_btn);
+		click(page, R.id.twitter_sign_in_btn);
+		String tweet = "See you there " + System.nanoTime();
+		type(page, R.id.twitter_tweet_edit, tweet);
+		click(page, R.id.twitter_tweet_btn);
+		pull(page.findViewById(R.id.twitter_list));
+		assertTrue(EventJourney.texts(page.findViewById(R.id.twitter_list)).contains(tweet + " #BEForum #BeirutEconomy"));
+	}
 }

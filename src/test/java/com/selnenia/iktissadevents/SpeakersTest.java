@@ -88,4 +88,11 @@ public class SpeakersTest {
 		assertNull(shadowOf(send).getNextStartedActivity());
 		assertEquals(before, inbox("u2").size());
 	}
+
+	@Test
+	public void aRebuiltScreenLoadsTheSpeakersAgain() throws Exception {
+		Activity details = AppDriver.restore(EventJourney.openEvent("rami.haddad@example.com", "rami1234", EventJourney.FORUM));
+		ListView list = (ListView) EventJourney.page(details, SpeakersFragment.class).findViewById(R.id.speakers_list);
+		assertEquals(Arrays.asList("Lina Khoury", "Omar Farouk", "Sarah Mitchell"), EventJourney.names(list));
+	}
 }
