@@ -94,7 +94,7 @@ class EventsApi {
 		return PAYMENT;
 	}
 
-	/** One API call: query holds the GET values, form the POST field requestInfo. */
+	/** One API call: query holds the GET values, form the POST fields (requestInfo, or login's). */
 	JSONArray call(Map<String, String> q, Map<String, String> form) throws Exception {
 		String api = value(q, "api");
 		String info = form.get("requestInfo");
@@ -102,7 +102,7 @@ class EventsApi {
 		JSONObject in = infoArray.length() > 0 && infoArray.opt(0) instanceof JSONObject ? infoArray.getJSONObject(0) : new JSONObject();
 
 		if (api.equals("login"))
-			return one(login(value(q, "username"), value(q, "password"), value(q, "registrationId")));
+			return one(login(value(form, "username"), value(form, "password"), value(form, "registrationId")));
 		if (api.equals("register"))
 			return one(register(in));
 		if (api.equals("getEvents") || api.equals("getFeaturedEvents"))

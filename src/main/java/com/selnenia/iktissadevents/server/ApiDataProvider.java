@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class ApiDataProvider {
 
   //	URLs and Strings (the system property iktissad.api.url points the app at another server)
-  public static final String URL_BASE = System.getProperty("iktissad.api.url", "http://www.events-portal.example/api");
+  public static final String URL_BASE = System.getProperty("iktissad.api.url", "https://www.events-portal.example/api");
 
   public static final String MESSAGE_SPEAKER = "speaker";
   public static final String MESSAGE_NETWORK = "network";
@@ -255,12 +255,12 @@ public class ApiDataProvider {
   }
 
   public Session login(String username, String password, String registrationId) throws DataException, ConnectivityException {
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, (short) 1);
-    downloadRequest.addGetParam(PARAM_API, API_LOGIN);
-    downloadRequest.addGetParam(PARAM_USERNAME, username);
-    downloadRequest.addGetParam(PARAM_PASSWORD, password);
-    downloadRequest.addGetParam(PARAM_REGISTRATION_ID, registrationId);
-    downloadRequest.addGetParam(PARAM_DEVICE_TYPE, "a");
+    // The credentials go in the POST body, not in the URL.
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE + "?" + PARAM_API + "=" + API_LOGIN, (short) 2);
+    downloadRequest.addPostParam(PARAM_USERNAME, username);
+    downloadRequest.addPostParam(PARAM_PASSWORD, password);
+    downloadRequest.addPostParam(PARAM_REGISTRATION_ID, registrationId);
+    downloadRequest.addPostParam(PARAM_DEVICE_TYPE, "a");
 
     HttpDownload http = new HttpDownload(downloadRequest);
     HttpDownloadResult result = http.startSync();
