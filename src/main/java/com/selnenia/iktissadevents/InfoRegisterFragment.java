@@ -62,6 +62,11 @@ public class InfoRegisterFragment extends BaseFragment
 	 */
 	private String mUserId = "";
 
+	/**
+	 * Set when the payment page opens; the next onResume fetches the item again.
+	 */
+	private boolean mReloadOnResume = false;
+
 	private boolean mHandleActivityResult = false;
 	private int mRequestCode;
 	private int mResultCode;
@@ -185,9 +190,10 @@ public class InfoRegisterFragment extends BaseFragment
 		mUserId = LocalDataProvider.getInstance(getActivity()).getUserId();
 
 		// A login or logout changes the stored user id and with it the button scenario, so the
-		// item is fetched again.
-		if (!temp.equals(mUserId))
+		// item is fetched again, as it is on return from the payment page.
+		if (!temp.equals(mUserId) || mReloadOnResume)
 			reload();
+		mReloadOnResume = false;
 
 		// handleActivityResult clears the flag first. A stored result is therefore handled only
 		// once, even though both onResume and GetEventItemTask check it.
@@ -375,7 +381,8 @@ public class InfoRegisterFragment extends BaseFragment
 					{
 						openWebView(mItem.getLink());
 
-						reload();
+						// fetched again once the user is back from paying
+						mReloadOnResume = true;
 					}
 				});
 				break;
@@ -427,7 +434,7 @@ public class InfoRegisterFragment extends BaseFragment
 	}
 
 	/**
-	 * Sends a check-in, shows the outcome, then always reloads so the button reflects the new
+	 * Sends a check-in, shows the outcome, then reloads so the button reflects the new
 	 * state. Data and connectivity errors become status 0 carrying the exception message.
 	 */
 	class CheckMeInTask extends AsyncTask<String, Void, Void>
@@ -465,6 +472,10 @@ public class InfoRegisterFragment extends BaseFragment
 		@Override
 		protected void onPostExecute(Void result)
 		{
+			// A screen left meanwhile took its dialog with it.
+			if (getActivity() == null)
+				return;
+
 			ProgressDialogFragment.removeIfExist(getActivity().getSupportFragmentManager());
 
 			switch (resp.getStatus())
@@ -518,10 +529,14 @@ public class InfoRegisterFragment extends BaseFragment
 		@Override
 		protected void onPostExecute(Void result)
 		{
-			if (!isVisible())
+			// The dialog goes before the visibility check; a screen left meanwhile took it with it.
+			if (getActivity() == null)
 				return;
 
 			ProgressDialogFragment.removeIfExist(getActivity().getSupportFragmentManager());
+
+			if (!isVisible())
+				return;
 
 			switch (reg.getStatus())
 			{
@@ -530,7 +545,9 @@ public class InfoRegisterFragment extends BaseFragment
 					break;
 				case 1:
 
-					if (reg.getRedirect().length() != 0)
+					// The redirect is the payment page: the item is fetched again on return.
+					mReloadOnResume = reg.getRedirect().length() != 0;
+					if (mReloadOnResume)
 						openWebView(reg.getRedirect());
 					else
 						AppMsg.makeText(getActivity(), "success - temp", Utils.APPMSG_CONFIRM).show();

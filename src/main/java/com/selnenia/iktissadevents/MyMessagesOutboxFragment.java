@@ -195,6 +195,9 @@ public class MyMessagesOutboxFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// A screen left meanwhile took its dialog and list with it.
+			if (getActivity() == null)
+				return;
 			ProgressDialogFragment
 					.removeIfExist(getChildFragmentManager());
 			switch (status) {

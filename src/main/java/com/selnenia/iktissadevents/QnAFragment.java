@@ -125,7 +125,9 @@ public class QnAFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			// The progress dialog is dismissed before the visibility check, so it goes away even
-			// when the result is then ignored.
+			// when the result is then ignored. A screen left meanwhile took it with it.
+			if (getActivity() == null)
+				return;
 			ProgressDialogFragment.removeIfExist(getActivity().getSupportFragmentManager());
 			// If the fragment is no longer visible, the result is dropped, including a successful
 			// send.

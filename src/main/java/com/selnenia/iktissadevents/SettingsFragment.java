@@ -1,5 +1,6 @@
 package com.selnenia.iktissadevents;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -93,6 +94,8 @@ public class SettingsFragment extends BaseFragment {
 	public void updatePushSettings(final boolean newStatus){
 
 		final boolean status = newStatus;
+		// The task keeps the application, so it still finishes when the screen is left meanwhile.
+		final Context context = getActivity().getApplicationContext();
 
 		new AsyncTask<Void, Void, Boolean>() {
 
@@ -108,7 +111,7 @@ public class SettingsFragment extends BaseFragment {
 			protected Boolean doInBackground(Void... params) {
 				try {
 					PushController pc = new PushController();
-					List<RegistrationSetting> settings = pc.getRegistrationSettings(getActivity());
+					List<RegistrationSetting> settings = pc.getRegistrationSettings(context);
 
 					// Every registration setting gets the same enabled flag; the switch cannot
 					// target single entries.
@@ -116,7 +119,7 @@ public class SettingsFragment extends BaseFragment {
 						settings.get(i).setEnabled(status);
 					}
 					
-					return pc.updateRegistrationSettings(getActivity(), settings);
+					return pc.updateRegistrationSettings(context, settings);
 					
 				} catch (PushException e) {
 					e.printStackTrace();
@@ -135,7 +138,7 @@ public class SettingsFragment extends BaseFragment {
 					
 					// The local preference is written only after the update succeeds, so on
 					// failure the stored value keeps its previous state.
-					LocalDataProvider.getInstance(getActivity()).setNotification(status);
+					LocalDataProvider.getInstance(context).setNotification(status);
                     
 				} else {
 					// The alert is skipped once the fragment is no longer visible.

@@ -298,7 +298,9 @@ public class TwitterFragment extends BaseFragment
 		protected void onPostExecute(Void result)
 		{
 			// The dialog is removed before the visibility check, so it is dismissed even when the
-			// fragment is no longer visible.
+			// fragment is no longer visible. A screen left meanwhile took it with it.
+			if (getActivity() == null)
+				return;
 			ProgressDialogFragment.removeIfExist(getActivity().getSupportFragmentManager());
 			if (isVisible())
 				switch (status)

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
@@ -140,6 +141,15 @@ public class AppDriver {
 		Activity again = Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(saved).visible().get();
 		idle(100);
 		return again;
+	}
+
+	/** Leaves the screen as the back key does, or the system when it is in the background. */
+	public static void leave(Activity activity) {
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		activity.finish();
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnStop(activity);
+		instrumentation.callActivityOnDestroy(activity);
 	}
 
 	/** The texts of the shown text views, buttons and fields, in layout order. */

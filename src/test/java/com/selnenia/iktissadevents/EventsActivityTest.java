@@ -20,6 +20,7 @@ import com.selnenia.iktissadevents.adapters.EventAdapter;
 import com.selnenia.iktissadevents.local.LocalDataProvider;
 import com.selnenia.iktissadevents.server.ApiDataProvider;
 import com.selnenia.iktissadevents.server.objects.Event;
+import com.selnenia.lib.common.networking.HttpDownload;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -161,18 +162,32 @@ public class EventsActivityTest {
 	}
 
 	@Test
-	public void aRegistrationRedirectOpensTheWebViewOnThatPage() throws Exception {
+	public void aRegistrationRedirectOpensTheWebViewOnThatPageAndPayingThereShowsOnReturn() throws Exception {
 		String user = signedInUser();
 		ActivityController<EventsActivity> events = openEvents();
 		rowButton((ListView) events.get().findViewById(R.id.events_list), 2).performClick();
-		Activity details = open(events.get(), EventDetailsActivity.class).get();
-		pageButton(details).performClick();
+		ActivityController<EventDetailsActivity> details = open(events.get(), EventDetailsActivity.class);
+		pageButton(details.get()).performClick();
 		AppDriver.idle(0);
 
-		Activity web = open(details, WebViewActivity.class).get();
+		Activity web = open(details.get(), WebViewActivity.class).get();
 		WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(shadowOf(view).getLastLoadedUrl().endsWith("/web/pay?eventId=3&userId=" + user));
-		assertEquals("Pay", pageButton(details).getText());
+		String url = shadowOf(view).getLastLoadedUrl();
+		assertTrue(url.endsWith("/web/pay?eventId=3&userId=" + user));
+		assertEquals("Pay", pageButton(details.get()).getText());
+
+		// the Pay button opens the page again; paid there, the event shows check-in on return
+		pageButton(details.get()).performClick();
+		AppDriver.idle(0);
+		details.pause().stop();
+		open(details.get(), WebViewActivity.class);
+		HttpDownload.HttpDownloadRequest pay = new HttpDownload.HttpDownloadRequest(url.substring(0, url.indexOf('?')), HttpDownload.HttpDownloadRequest.METHOD_POST);
+		pay.addPostParam("eventId", "3");
+		pay.addPostParam("userId", user);
+		assertTrue(new HttpDownload(pay).startSync().getStringData().contains("Payment received"));
+		details.restart().resume();
+		AppDriver.idle(0);
+		assertEquals("Check In", pageButton(details.get()).getText());
 	}
 
 	@Test
@@ -208,5 +223,20 @@ public class EventsActivityTest {
 		EventAdapter adapter = new EventAdapter(events, Arrays.asList(confirmed(0, 0),
 				confirmed(-3, -1), confirmed(1, 2)));
 		assertEquals(Arrays.asList("Check In", "Check In (off)", "Check In (off)"), buttons(adapter));
+	}
+
+	@Test
+	public void aCheckInEndingAfterTheScreenWasLeftStillCounts() throws Exception {
+		String user = signedInUser();
+		ApiDataProvider api = new ApiDataProvider(AppDriver.app());
+		api.eventRegister(user, "1");
+		EventsActivity events = openEvents().get();
+		ListView list = (ListView) events.findViewById(R.id.events_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity details = open(events, EventDetailsActivity.class).get();
+		pageButton(details).performClick();
+		AppDriver.leave(details);
+		AppDriver.idle(0);
+		assertEquals("You are already checked in", api.checkMeIn(user, "1").getMessage());
 	}
 }

@@ -121,4 +121,19 @@ public class MyMessagesTest {
 		assertTrue(AppDriver.shownText(messages).contains(messages.getString(R.string.delete_message_failure)));
 		assertEquals(2, inbox.getAdapter().getCount());
 	}
+
+	@Test
+	public void aDeleteEndingAfterTheScreenWasLeftStillDeletes() throws Exception {
+		String[] member = MyAccountTest.newMember();
+		Activity account = MyAccountTest.myAccount(member[1]);
+		for (Class<? extends Fragment> box : Arrays.<Class<? extends Fragment>>asList(MyMessagesInboxFragment.class, MyMessagesOutboxFragment.class)) {
+			Activity messages = MyAccountTest.open(account, MyAccountActivity.INDEX_MY_MESSAGES);
+			EventJourney.row(list(messages, box), 0).findViewById(R.id.my_messages_delete).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+			AppDriver.leave(messages);
+			AppDriver.idle(100);
+		}
+		assertEquals(1, kept(member[0]).size());
+		assertEquals(1, new ApiDataProvider(account).getMyMessages(member[0], MyMessage.Type.OUTBOX).size());
+	}
 }

@@ -148,4 +148,22 @@ public class ParticipateTest {
 		pull(page.findViewById(R.id.twitter_list));
 		assertTrue(EventJourney.texts(page.findViewById(R.id.twitter_list)).contains(tweet + " #BEForum #BeirutEconomy"));
 	}
+
+	@Test
+	public void aQuestionOrTweetEndingAfterTheScreenWasLeftChangesNothingOnIt() throws Exception {
+		Activity events = EventJourney.events("rami.haddad@example.com", "rami1234");
+		View page = EventJourney.page(EventJourney.open(events, EventJourney.FORUM), ParticipateFragment.class);
+		type(page, R.id.qna_question, "Any seats left?");
+		page.findViewById(R.id.qna_send).performClick();
+		AppDriver.leave(activity(page));
+		AppDriver.idle(100);
+
+		page = EventJourney.page(EventJourney.open(events, EventJourney.FORUM), ParticipateFragment.class);
+		click(page, R.id.participate_twitter_btn);
+		click(page, R.id.twitter_sign_in_btn);
+		type(page, R.id.twitter_tweet_edit, "On my way " + System.nanoTime());
+		page.findViewById(R.id.twitter_tweet_btn).performClick();
+		AppDriver.leave(activity(page));
+		AppDriver.idle(100);
+	}
 }

@@ -72,6 +72,13 @@ public class SettingsFragmentTest {
 		AppDriver.idle(0);
 		assertTrue(ldp.getNotification());
 		assertEquals(Arrays.asList(true, true, true), serverSettings());
+
+		// an update that ends after Home was left is still stored
+		notifications.setChecked(false);
+		AppDriver.leave(home);
+		AppDriver.idle(0);
+		assertFalse(ldp.getNotification());
+		assertEquals(Arrays.asList(false, false, false), serverSettings());
 	}
 
 	@Test

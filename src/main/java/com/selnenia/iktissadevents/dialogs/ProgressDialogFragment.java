@@ -35,7 +35,7 @@ public class ProgressDialogFragment extends SherlockDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		boolean cancellable = getArguments().getBoolean("cancelable");
+		final boolean cancellable = getArguments().getBoolean("cancelable");
 
 		final Activity activity = getActivity();
 		Dialog dialog = new Dialog(getActivity(), R.style.Theme_Sherlock_Dialog);
@@ -56,7 +56,8 @@ public class ProgressDialogFragment extends SherlockDialogFragment {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				// Back is kept from a dialog that may not be cancelled.
+				if (keyCode == KeyEvent.KEYCODE_BACK && !cancellable) {
 					return true;
 				} else {
 					return false;

@@ -77,11 +77,13 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void progressFragmentShowsOneAtATimeKeepsOnBackAndIsRemoved() {
+	public void progressFragmentShowsOneAtATimeGoesOnBackOnlyWhenCancelableAndIsRemoved() {
 		FragmentManager fm = screen.getSupportFragmentManager();
 		ProgressDialogFragment first = ProgressDialogFragment.newInstance("Loading", false);
 		ProgressDialogFragment.showDialog(first, fm);
 		ShadowLooper.idleMainLooper();
+		back(first.getDialog());
+		assertTrue(first.getDialog().isShowing());
 		ProgressDialogFragment second = ProgressDialogFragment.newInstance("Sending", true);
 		ProgressDialogFragment.showDialog(second, fm);
 		ShadowLooper.idleMainLooper();
@@ -91,8 +93,11 @@ public class DialogsTest {
 		assertEquals("Sending", message(dialog));
 
 		back(dialog);
-		assertTrue(dialog.isShowing());
+		assertFalse(dialog.isShowing());
 
+		ProgressDialogFragment.showDialog(ProgressDialogFragment.newInstance("Sending", false), fm);
+		ShadowLooper.idleMainLooper();
+		dialog = ((ProgressDialogFragment) fm.findFragmentByTag(ProgressDialogFragment.TAG)).getDialog();
 		ProgressDialogFragment.removeIfExist(fm);
 		ShadowLooper.idleMainLooper();
 		assertNull(fm.findFragmentByTag(ProgressDialogFragment.TAG));
