@@ -75,14 +75,8 @@ public class CheckedInAdapter extends ArrayAdapter<Network> {
 
 			viewHolder.networkShadow = (ImageView) view
 					.findViewById(R.id.network_row_network_icon_shadow);
-			// Sizes are applied only when a row is first inflated. Recycled rows keep the sizes
-			// from their creation, so setWidth reaches only rows inflated afterwards.
-			viewHolder.networkShadow.getLayoutParams().width = mShadowWidth;
-			viewHolder.networkShadow.getLayoutParams().height = mShadowHeight;
 			viewHolder.networkIcon = (ImageView) view
 					.findViewById(R.id.network_row_network_icon);
-			viewHolder.networkIcon.getLayoutParams().width = mSpeakerIconWidth;
-			viewHolder.networkIcon.getLayoutParams().height = mSpeakerIconHeight;
 			viewHolder.name = (TextView) view
 					.findViewById(R.id.network_row_name);
 			viewHolder.company = (TextView) view
@@ -101,6 +95,11 @@ public class CheckedInAdapter extends ArrayAdapter<Network> {
 			view = convertView;
 		}
 		ViewHolder holder = (ViewHolder) view.getTag();
+		// Sizes are applied on every bind, so rows inflated before setWidth get them too.
+		holder.networkShadow.getLayoutParams().width = mShadowWidth;
+		holder.networkShadow.getLayoutParams().height = mShadowHeight;
+		holder.networkIcon.getLayoutParams().width = mSpeakerIconWidth;
+		holder.networkIcon.getLayoutParams().height = mSpeakerIconHeight;
 
 		// Placeholder first so a recycled row never shows the previous person's picture while
 		// loading.

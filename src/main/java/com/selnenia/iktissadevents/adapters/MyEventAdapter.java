@@ -65,13 +65,7 @@ public class MyEventAdapter extends ArrayAdapter<MyEvent> {
 	      view = inflator.inflate(R.layout.my_event_row, null);
 	      final ViewHolder viewHolder = new ViewHolder();
 	      viewHolder.eventIconShadow = (ImageView) view.findViewById(R.id.my_event_row_event_icon_shadow);
-	      // Sizes are applied only when a row is first inflated. A recycled row keeps the sizes it
-	      // was built with.
-	      viewHolder.eventIconShadow.getLayoutParams().width = mShadowWidth;
-	      viewHolder.eventIconShadow.getLayoutParams().height = mShadowWidth;
 	      viewHolder.eventIcon = (ImageView) view.findViewById(R.id.my_event_row_event_icon);
-	      viewHolder.eventIcon.getLayoutParams().width = mEventIconWidth;
-	      viewHolder.eventIcon.getLayoutParams().height = mEventIconWidth;
 	      viewHolder.countryIcon = (ImageView) view.findViewById(R.id.my_event_row_county_icon);
 	      viewHolder.dashedLine = (ImageView) view.findViewById(R.id.my_event_row_separator);
 	      // The dashed separator is drawn on a software layer. Hardware-accelerated drawing,
@@ -88,6 +82,11 @@ public class MyEventAdapter extends ArrayAdapter<MyEvent> {
 	    }
 
 	    ViewHolder holder = (ViewHolder) view.getTag();
+	    // Sizes are applied on every bind, so rows inflated before setWidth get them too.
+	    holder.eventIconShadow.getLayoutParams().width = mShadowWidth;
+	    holder.eventIconShadow.getLayoutParams().height = mShadowWidth;
+	    holder.eventIcon.getLayoutParams().width = mEventIconWidth;
+	    holder.eventIcon.getLayoutParams().height = mEventIconWidth;
 	    // Reset both images so a recycled row does not briefly show the previous event's icon or
 	    // flag.
 	    holder.eventIcon.setImageResource(R.drawable.event_place_holder);

@@ -49,7 +49,7 @@ public class NetworkAdapter extends ArrayAdapter<Network> {
     final int ICON_HEIGHT = 228;
 
     /**
-     * These stay 0 until setWidth is called, so rows inflated before then get width and height 0.
+     * These stay 0 until setWidth is called, so rows bound before then get width and height 0.
      */
     private int mWidth = 0;
     private int mSpeakerIconWidth = 0;
@@ -81,14 +81,8 @@ public class NetworkAdapter extends ArrayAdapter<Network> {
             // Do some initialization
             final ViewHolder viewHolder = new ViewHolder();
             viewHolder.networkShadow = (ImageView) view.findViewById(R.id.network_row_network_icon_shadow);
-            // Sizes are applied only on inflation. After setWidth, rows that already exist keep
-            // the sizes they were built with.
-            viewHolder.networkShadow.getLayoutParams().width = mShadowWidth;
-            viewHolder.networkShadow.getLayoutParams().height = mShadowHeight;
             viewHolder.networkIcon = (ImageView) view
                     .findViewById(R.id.network_row_network_icon);
-            viewHolder.networkIcon.getLayoutParams().width = mSpeakerIconWidth;
-            viewHolder.networkIcon.getLayoutParams().height = mSpeakerIconHeight;
             viewHolder.name = (TextView) view.findViewById(R.id.network_row_name);
             viewHolder.company = (TextView) view.findViewById(R.id.network_row_company);
             viewHolder.position = (TextView) view.findViewById(R.id.network_row_position);
@@ -102,6 +96,11 @@ public class NetworkAdapter extends ArrayAdapter<Network> {
         }
 
         ViewHolder holder = (ViewHolder) view.getTag();
+        // Sizes are applied on every bind, so rows inflated before setWidth get them too.
+        holder.networkShadow.getLayoutParams().width = mShadowWidth;
+        holder.networkShadow.getLayoutParams().height = mShadowHeight;
+        holder.networkIcon.getLayoutParams().width = mSpeakerIconWidth;
+        holder.networkIcon.getLayoutParams().height = mSpeakerIconHeight;
         // The placeholder is set first so a reused row doesn't show the previous person's picture
         // while the new one loads.
         holder.networkIcon.setImageResource(R.drawable.speaker_place_holder);
@@ -168,7 +167,7 @@ public class NetworkAdapter extends ArrayAdapter<Network> {
     }
 
     /**
-     * Recomputes the icon sizes and redraws. See the inflation note for rows that already exist.
+     * Recomputes the icon sizes and redraws, rebinding the rows that already exist.
      */
     public void setWidth(int width) {
         mWidth = width;

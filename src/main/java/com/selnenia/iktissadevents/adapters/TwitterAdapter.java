@@ -60,13 +60,7 @@ public class TwitterAdapter extends ArrayAdapter<Status> {
 			
 			ViewHolder holder = new ViewHolder();
 			holder.shadow = (ImageView) view.findViewById(R.id.twitter_row_shadow);
-			// Sizes are set only at inflation, so rows created before setWidth get 0 and recycled
-			// rows keep their old size.
-			holder.shadow.getLayoutParams().width = mShadowWidth;
-			holder.shadow.getLayoutParams().height = mShadowHeight;
 			holder.userIcon = (ImageView) view.findViewById(R.id.twitter_row_user_icon);
-			holder.userIcon.getLayoutParams().width = mIconWidth;
-			holder.userIcon.getLayoutParams().height = mIconHeight;
 			holder.userName = (TextView) view.findViewById(R.id.twitter_row_name);
 			holder.tweet = (TextView) view.findViewById(R.id.twitter_row_tweet);
 			
@@ -76,6 +70,11 @@ public class TwitterAdapter extends ArrayAdapter<Status> {
 		}
 		
 		ViewHolder holder = (ViewHolder) view.getTag();
+		// Sizes are applied on every bind, so rows inflated before setWidth get them too.
+		holder.shadow.getLayoutParams().width = mShadowWidth;
+		holder.shadow.getLayoutParams().height = mShadowHeight;
+		holder.userIcon.getLayoutParams().width = mIconWidth;
+		holder.userIcon.getLayoutParams().height = mIconHeight;
 		// The placeholder is reset first so a recycled row never shows the previous user's picture
 		// while the new one loads.
 		holder.userIcon.setImageResource(R.drawable.speaker_place_holder);
