@@ -74,6 +74,8 @@ public class MyProfileActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mOutputUri = savedInstanceState.getParcelable("outputUri");
 		setContentView(R.layout.my_profile_activity);
 		setupActionBar(R.string.my_profile);
 		initIncludeLoading();
@@ -85,6 +87,13 @@ public class MyProfileActivity extends BaseActivity {
 		});
 		initUI();
 		reload();
+	}
+
+	/** The camera writes to mOutputUri, which a screen rebuilt while the camera is in front keeps. */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("outputUri", mOutputUri);
 	}
 
 	private void initUI() {

@@ -53,6 +53,8 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mOutputUri = savedInstanceState.getParcelable("outputUri");
 		setContentView(R.layout.register_activity);
 		setupActionBar(R.string.register);
 		Intent intent = getIntent();
@@ -62,6 +64,13 @@ public class RegisterActivity extends BaseActivity {
 			mEventId = intent.getStringExtra("eventId");
 		}
 		initUI();
+	}
+
+	/** The camera writes to mOutputUri, which a screen rebuilt while the camera is in front keeps. */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("outputUri", mOutputUri);
 	}
 
 	ImageView mProfileImage;

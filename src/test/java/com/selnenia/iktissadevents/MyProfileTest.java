@@ -48,7 +48,8 @@ public class MyProfileTest {
 		assertEquals(account[1], text(profile, R.id.my_profile_email));
 		assertEquals("Lebanon", ((Spinner) profile.findViewById(R.id.my_profile_country_spinner)).getSelectedItem());
 
-		RegisterActivityTest.takeCroppedPhoto(profile, R.id.my_profile_profile_image);
+		// Android rebuilds the screen while the camera is in front
+		profile = RegisterActivityTest.takeCroppedPhoto(profile, R.id.my_profile_profile_image, true);
 		type(profile, R.id.my_profile_company_edit, "Cedar Works");
 		type(profile, R.id.my_profile_password_edit, "new12345");
 		type(profile, R.id.my_profile_password_confirm_edit, "new12345");
