@@ -35,6 +35,8 @@ public class EventItemDefaultFragment extends BaseFragment
 	 * this is true.
 	 */
 	private boolean					mDoScroll	= false;
+	/** Between onStart and onStop; a scroll asked for meanwhile starts in onStart. */
+	private boolean					mStarted	= false;
 
 	private Handler					mHandler;
 
@@ -87,6 +89,7 @@ public class EventItemDefaultFragment extends BaseFragment
 	public void onStart()
 	{
 		super.onStart();
+		mStarted = true;
 		// Clears any pending run first so that only one scroll callback is ever queued.
 		mHandler.removeCallbacks(mScrollPage);
 		if (mDoScroll)
@@ -100,6 +103,7 @@ public class EventItemDefaultFragment extends BaseFragment
 	{
 		// Auto-scroll stops while the fragment is not started.
 		mHandler.removeCallbacks(mScrollPage);
+		mStarted = false;
 		super.onStop();
 	}
 
@@ -213,7 +217,8 @@ public class EventItemDefaultFragment extends BaseFragment
 				{
 					mDoScroll = true;
 					mHandler.removeCallbacks(mScrollPage);
-					mHandler.postDelayed(mScrollPage, 3000);
+					if (mStarted)
+						mHandler.postDelayed(mScrollPage, 3000);
 				}
 
 				// A single icon needs no page indicator.

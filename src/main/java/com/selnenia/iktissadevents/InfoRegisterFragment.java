@@ -58,6 +58,11 @@ public class InfoRegisterFragment extends BaseFragment
 	private boolean mDoScroll = false;
 
 	/**
+	 * Between onStart and onStop; a scroll asked for meanwhile starts in onStart.
+	 */
+	private boolean mStarted = false;
+
+	/**
 	 * User id seen at the last onResume. A change between resumes triggers a reload.
 	 */
 	private String mUserId = "";
@@ -115,6 +120,7 @@ public class InfoRegisterFragment extends BaseFragment
 	public void onStart()
 	{
 		super.onStart();
+		mStarted = true;
 
 		mHandler.removeCallbacks(mScrollPage);
 
@@ -126,6 +132,7 @@ public class InfoRegisterFragment extends BaseFragment
 	public void onStop()
 	{
 		mHandler.removeCallbacks(mScrollPage);
+		mStarted = false;
 
 		super.onStop();
 	}
@@ -277,7 +284,8 @@ public class InfoRegisterFragment extends BaseFragment
 					{
 						mDoScroll = true;
 						mHandler.removeCallbacks(mScrollPage);
-						mHandler.postDelayed(mScrollPage, 3000);
+						if (mStarted)
+							mHandler.postDelayed(mScrollPage, 3000);
 					}
 
 					if (mItem.getIcons().size() < 2)

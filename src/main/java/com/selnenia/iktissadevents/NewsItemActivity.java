@@ -37,6 +37,8 @@ public class NewsItemActivity extends BaseActivity {
 	private TextView mNewsDate;
 
 	private boolean mDoScroll = false;
+	/** Between onStart and onStop; a loop asked for meanwhile starts in onStart. */
+	private boolean mStarted = false;
 	private Runnable mScrollPage = new Runnable() {
 
 		@Override
@@ -81,6 +83,7 @@ public class NewsItemActivity extends BaseActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
+		mStarted = true;
 		// Removing first stops onStart from stacking a second loop. mDoScroll is set only once
 		// more than one icon has loaded.
 		mHandler.removeCallbacks(mScrollPage);
@@ -92,6 +95,7 @@ public class NewsItemActivity extends BaseActivity {
 	public void onStop() {
 		// Stopping cancels the loop, and onStart restarts it.
 		mHandler.removeCallbacks(mScrollPage);
+		mStarted = false;
 		super.onStop();
 	}
 
@@ -165,7 +169,8 @@ public class NewsItemActivity extends BaseActivity {
 					mDoScroll = true;
 					// Cleared first so a retry or reload never runs two loops at once.
 					mHandler.removeCallbacks(mScrollPage);
-					mHandler.postDelayed(mScrollPage, 3000);
+					if (mStarted)
+						mHandler.postDelayed(mScrollPage, 3000);
 				}
 
 				if (mItem.getIcons().size() < 2)

@@ -217,12 +217,15 @@ public class MediaTest {
 		list.performItemClick(EventJourney.row(list, 0), 0, 0);
 		ActivityController<NewsItemActivity> item = Robolectric.buildActivity(NewsItemActivity.class,
 				shadowOf(media).getNextStartedActivity()).setup().visible();
-		AppDriver.idle(0);
-		ViewPager pager = (ViewPager) item.get().findViewById(R.id.news_item_icon_pager);
+		// the article arrives while the item is hidden
 		item.pause().stop();
-		AppDriver.idle(6000);
+		AppDriver.idle(3000);
+		ViewPager pager = (ViewPager) item.get().findViewById(R.id.news_item_icon_pager);
 		assertEquals(0, pager.getCurrentItem());
 		item.restart().start().resume();
+		AppDriver.idle(3000);
+		assertEquals(1, pager.getCurrentItem());
+		item.pause().stop();
 		AppDriver.idle(3000);
 		assertEquals(1, pager.getCurrentItem());
 	}
