@@ -3,6 +3,7 @@ package com.selnenia.lib.common.eyetracking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -50,6 +51,11 @@ public class EyeTrackingLogTest {
 		assertEquals("open", json.getJSONObject(0).getString("Action"));
 		assertEquals("m1", json.getJSONObject(0).getString("Meta"));
 		assertFalse(json.getJSONObject(1).has("Meta"));
+
+		// no closed cursor is left for the screen to requery when it comes back
+		assertTrue(shadowOf(activity).getManagedCursors().isEmpty());
+		// a service's context reads the same
+		assertEquals(2, Session.selectClosedSessions(activity.getApplicationContext()).get(0).createJSON().length());
 	}
 
 	@Test

@@ -139,7 +139,9 @@ public class Session{
     			sqlAdapter = new EyeTrackingSQLAdapter(context);
     			readableDb = sqlAdapter.getReadableDatabase();
     			readableCursor = readableDb.query("sessions", columns, null, null, null, null, null);
-    			((Activity)context).startManagingCursor(readableCursor);
+    			// Only an activity manages cursors, and it lets go of this one before it is closed.
+    			if (context instanceof Activity)
+    				((Activity)context).startManagingCursor(readableCursor);
     			if(null != readableCursor && readableCursor.getCount() > 0){
     				readableCursor.moveToFirst();
     				// The loop stops one row short, so the cursor's last row is never returned;
@@ -160,6 +162,8 @@ public class Session{
     			return ret;
     		} finally {
     			if (null != readableCursor) {
+    				if (context instanceof Activity)
+    					((Activity)context).stopManagingCursor(readableCursor);
     				readableCursor.close();
     			}
     			if (null != readableDb) {

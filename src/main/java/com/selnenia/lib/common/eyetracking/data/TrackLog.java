@@ -133,7 +133,9 @@ public class TrackLog{
 				sqlAdapter = new EyeTrackingSQLAdapter(context);
 				readableDb = sqlAdapter.getReadableDatabase();
 				readableCursor = readableDb.query("tracks", columns, selection, selectionArgs, null, null, null);
-				((Activity) context).startManagingCursor(readableCursor);
+				// Only an activity manages cursors, and it lets go of this one before it is closed.
+				if (context instanceof Activity)
+					((Activity) context).startManagingCursor(readableCursor);
 
 				if (null != readableCursor && readableCursor.getCount() > 0) {	
 					readableCursor.moveToFirst();				
@@ -162,6 +164,8 @@ public class TrackLog{
 				// on failure the logs read so far are returned
 			} finally {
 				if (null != readableCursor) {
+					if (context instanceof Activity)
+						((Activity) context).stopManagingCursor(readableCursor);
 					readableCursor.close();
 				}
 				if (null != readableDb) {
