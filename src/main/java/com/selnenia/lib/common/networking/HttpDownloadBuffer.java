@@ -33,14 +33,12 @@ public class HttpDownloadBuffer implements HttpDownloadListener {
 	private int concurrent = 1;
 	
 	private Thread th;
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	Runnable r = new Runnable() {
 		
 		@Override
 		public void run() {
-			running = true;
-			
 			while(running){
 				// Keeps starting queued requests until `concurrent` are in flight. The one-second
 				// sleep runs only once every slot is taken or running is cleared.
@@ -143,29 +141,36 @@ public class HttpDownloadBuffer implements HttpDownloadListener {
 		return result;
 	}
 	
-	public void addTask(HttpDownloadRequest request, HttpDownloadListener listener){
+	public synchronized void addTask(HttpDownloadRequest request, HttpDownloadListener listener){
 		
 		// The worker thread is started on first use. destroy() stops it.
 		if(!running){
+			running = true;
 			th = new Thread(r);
 			th.start();
 		}
 		
 		if(!this.cache_enable){
-			this.buffer.push(request);
-			ArrayList<HttpDownloadListener> list = new ArrayList<HttpDownloadListener>();
+			// The same request still pending gets this listener too: the table holds one list
+			// for it.
+			ArrayList<HttpDownloadListener> list = listeners.get(request);
+			if(list == null){
+				this.buffer.push(request);
+				list = new ArrayList<HttpDownloadListener>();
+				listeners.put(request, list);
+			}
 			list.add(listener);
-			listeners.put(request, list);
 		}else{
 			// With caching, an equal completed request is answered at once from the cache. An
-			// equal in-flight request gets this listener added instead of a second download.
+			// equal pending request, queued or in flight, gets this listener added instead of a
+			// second download.
 			HttpDownloadRequest r = getEquivalent(this.complete, request);
 			if(r!=null){
 				HttpDownloadResult result = cache.get(r);
 				// The sender is null on this path, so listeners must not depend on it.
 				listener.OnDownloadCompleted(null, result);
 			}else{
-				r = getEquivalent(this.inProgress, request);
+				r = getEquivalent(new ArrayList<HttpDownloadRequest>(listeners.keySet()), request);
 				if(r!=null){
 					ArrayList<HttpDownloadListener> list =  listeners.get(r);
 					list.add(listener);
@@ -180,7 +185,7 @@ public class HttpDownloadBuffer implements HttpDownloadListener {
 	}
 	
 	@Override
-	public void OnDownloadCompleted(HttpDownload sender, HttpDownloadResult result) {
+	public synchronized void OnDownloadCompleted(HttpDownload sender, HttpDownloadResult result) {
 		HttpDownloadRequest r = sender.getRequest(); 
 		ArrayList<HttpDownloadListener> list = listeners.get(r);
 		// Listeners run before the request leaves inProgress, so its slot stays occupied until
@@ -194,9 +199,9 @@ public class HttpDownloadBuffer implements HttpDownloadListener {
 		inProgress.remove(r);
 		
 		if(result.getSuccess()){
-			complete.add(r);
-			
 			if(cache_enable){
+				// Completed requests are kept only for the cache.
+				complete.add(r);
 				cache.put(r, result);
 				// Evicts the oldest completed entry once the count reaches max_cached. With the
 				// default of 100, at most 99 results stay cached.

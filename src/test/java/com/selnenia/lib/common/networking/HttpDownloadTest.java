@@ -248,4 +248,29 @@ public class HttpDownloadTest {
 		assertEquals(2, seen.size());
 		assertTrue(!one.equals(two));
 	}
+
+	/** Holds the buffer's one slot, then adds first and second while the slot is taken; returns the queries the server saw. */
+	private static List<String> queuedTwice(int mode, HttpDownloadRequest first, HttpDownloadRequest second) throws Exception {
+		seen.clear();
+		holdArrived = new CountDownLatch(1);
+		holdRelease = new CountDownLatch(1);
+		HttpDownloadBuffer buffer = new HttpDownloadBuffer(mode, 1);
+		final CountDownLatch told = new CountDownLatch(3);
+		HttpDownloadListener listener = (sender, result) -> told.countDown();
+		buffer.addTask(held(), listener);
+		assertTrue(holdArrived.await(10, TimeUnit.SECONDS));
+		buffer.addTask(first, listener);
+		buffer.addTask(second, listener);
+		holdRelease.countDown();
+		assertTrue(told.await(20, TimeUnit.SECONDS));
+		buffer.destroy();
+		return new ArrayList<String>(seen);
+	}
+
+	@Test
+	public void aRequestAddedAgainWhileStillQueuedIsJoinedAndEveryListenerIsTold() throws Exception {
+		HttpDownloadRequest same = counted("x");
+		assertEquals(java.util.Arrays.asList("q=hold", "q=x"), queuedTwice(HttpDownloadBuffer.ORDER_FIFO | HttpDownloadBuffer.CACHE_DISABLE, same, same));
+		assertEquals(java.util.Arrays.asList("q=hold", "q=x"), queuedTwice(HttpDownloadBuffer.ORDER_FIFO | HttpDownloadBuffer.CACHE_ENABLE, counted("x"), counted("x")));
+	}
 }
