@@ -63,6 +63,10 @@ public class PushControllerTest {
 		// the next start keeps it and asks for no new registration
 		AppDriver.launch();
 		assertEquals(id, Registration.getStored(AppDriver.app()).getRegistrationID());
+		// with no push-server registration stored, the next start registers again
+		Registration.clearStored(AppDriver.app());
+		AppDriver.launch();
+		assertTrue(Registration.isStored(AppDriver.app()));
 
 		deliver(new Intent().putExtra("msg", "Doors open at 9"));
 		Notification notification = notifications().get(0);

@@ -81,13 +81,14 @@ public abstract class GCMIntentService extends GCMBaseIntentService {
     		
     		final String regId = GCMRegistrar.getRegistrationId(aContext);
     		// Enabled means a push-server registration is stored. If GCM already has an id but
-    		// nothing is stored, only a log line results.
+    		// nothing is stored, GCM is asked again, so that onRegistered retries the push server.
     		if (regId.equals("")) {
     			// Not yet registered on GCM, register now.
     			GCMRegistrar.register(aContext, getSenderID());
     		} else {
     			// Device is already registered on GCM.
     			Log.v("GCMBaseIntentService", "Already registered");
+    			GCMRegistrar.register(aContext, getSenderID());
     		}   		
 	}
 	}

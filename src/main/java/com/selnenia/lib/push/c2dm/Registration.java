@@ -131,9 +131,9 @@ public class Registration {
 	
 	public static void clearStored(Context aContext) {
 		SharedPreferences.Editor prf = aContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
-		// clear removes every key in this file, appPackageName included, so GCMReceiver then falls
-		// back to the PREFERENCES prefix.
-		prf.clear();
+		// Only the registration goes; appPackageName stays for GCMReceiver.
+		prf.remove("RegistrationID");
+		prf.remove("RegistrationSettings");
 		prf.commit();
 	}
 	
