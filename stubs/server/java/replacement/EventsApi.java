@@ -382,7 +382,7 @@ class EventsApi {
 			o.put("endDate", ymd(ev.getInt("endDay")));
 			o.put("description", ev.getString("description"));
 			o.put("icon", images(ev.optJSONArray("images")));
-			o.put("phone", ev.getInt("phone"));
+			o.put("phone", ev.getLong("phone"));
 			o.put("email", ev.getString("email"));
 			o.put("openForRegistration", open(ev) ? 1 : 0);
 			o.put("isRegistered", registration(userId, eventId));

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.selnenia.iktissadevents.server.objects.Event;
 import com.selnenia.iktissadevents.server.objects.EventItem;
+import com.selnenia.iktissadevents.server.objects.EventItemInfoRegister;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,10 @@ public class EventDetailsActivityTest {
 		assertNull(pick(details, SlidingMenuFragment.INDEX_CALL));
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		prompt.findViewById(R.id.yes).performClick();
-		assertEquals("tel:1234567", shadowOf(details).getNextStartedActivity().getDataString());
+		// the number with its country code keeps every digit, on the info page too
+		assertEquals("tel:9611234567", shadowOf(details).getNextStartedActivity().getDataString());
+		InfoRegisterFragment info = (InfoRegisterFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, 0);
+		assertEquals(9611234567L, ((EventItemInfoRegister) info.getItem()).getPhone());
 		assertFalse(prompt.isShowing());
 
 		Intent checkedIn = pick(details, SlidingMenuFragment.INDEX_CHECKED_IN);

@@ -541,7 +541,7 @@ public class ApiDataProvider {
 
     eventItem.setIcons(icons);
 
-    eventItem.setPhone(jsonItem.getInt(PARAM_PHONE));
+    eventItem.setPhone(jsonItem.getLong(PARAM_PHONE));
     eventItem.setEmail(jsonItem.getString(PARAM_EMAIL));
     eventItem.setOpenForRegistration((jsonItem.getInt(PARAM_OPEN_FOR_REGISTRATION) == 1));
     eventItem.setRegistered(jsonItem.getInt(PARAM_IS_REGISTERED));

@@ -8,7 +8,7 @@ import java.util.Locale;
 
 public class EventItemInfoRegister extends EventItem {
 
-	private int mPhone;
+	private long mPhone;
 	private String mDescription;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd",
 			Locale.getDefault());
@@ -63,11 +63,11 @@ public class EventItemInfoRegister extends EventItem {
 		this.mIcons = icons;
 	}
 
-	public int getPhone() {
+	public long getPhone() {
 		return mPhone;
 	}
 
-	public void setPhone(int phone) {
+	public void setPhone(long phone) {
 		this.mPhone = phone;
 	}
 
