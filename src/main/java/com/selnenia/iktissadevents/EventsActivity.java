@@ -421,8 +421,10 @@ public class EventsActivity extends BaseActivity
 		Gson gson = new Gson();
 		FileInputStream fis = openFileInput("events");
 
-		ArrayList<Event> events = gson.fromJson(new InputStreamReader(fis), listType);
-		fis.close();
-		return events;
+		try {
+			return gson.fromJson(new InputStreamReader(fis), listType);
+		} finally {
+			fis.close();
+		}
 	}
 }

@@ -51,6 +51,8 @@ public class HomeActivity extends BaseActivity
 	private Button mAbousUsBT;
 
 	private boolean mDoScroll = false;
+	/** Between onStart and onStop; a scroll asked for meanwhile starts in onStart. */
+	private boolean mStarted = false;
 
 	private FeaturedEventsIconAdapter mAdapter;
 
@@ -133,6 +135,7 @@ public class HomeActivity extends BaseActivity
 	public void onStart()
 	{
 		super.onStart();
+		mStarted = true;
 
 		// Clear any pending scroll before posting a new one. Otherwise a restart would queue a
 		// second copy of the runnable and pages would advance twice per interval.
@@ -147,6 +150,7 @@ public class HomeActivity extends BaseActivity
 	{
 		// Removing the callback here stops the pager advancing while the activity is not visible.
 		mHandler.removeCallbacks(mScrollPage);
+		mStarted = false;
 
 		super.onStop();
 	}
@@ -308,8 +312,11 @@ public class HomeActivity extends BaseActivity
 		FileInputStream fis = openFileInput("featuredEvents");
 		InputStreamReader reader = new InputStreamReader(fis);
 		// The result may be null, which the caller treats the same as no cached events.
-		retVal = gson.fromJson(reader, type);
-		fis.close();
+		try {
+			retVal = gson.fromJson(reader, type);
+		} finally {
+			fis.close();
+		}
 
 		return retVal;
 	}
@@ -396,7 +403,8 @@ public class HomeActivity extends BaseActivity
 			// back.
 			mDoScroll = true;
 			mHandler.removeCallbacks(mScrollPage);
-			mHandler.postDelayed(mScrollPage, 3000);
+			if (mStarted)
+				mHandler.postDelayed(mScrollPage, 3000);
 		}
 
 		if (mList.size() < 2)

@@ -409,8 +409,7 @@ public class MyProfileActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			// The profile update's message is kept here because SendProfilePicTask shows this
-			// message, not its own, whether the picture upload succeeds or fails. Only the alert
-			// style differs.
+			// message when the picture upload succeeds, and the upload's own when it fails.
 			mDisplayMessage = resp.getMessage();
 			switch (resp.getStatus()) {
 			case 0:
@@ -477,7 +476,7 @@ public class MyProfileActivity extends BaseActivity {
 					.removeIfExist(getSupportFragmentManager());
 			switch (resp.getStatus()) {
 			case 0:
-				AppMsg.makeText(MyProfileActivity.this, mDisplayMessage,
+				AppMsg.makeText(MyProfileActivity.this, resp.getMessage(),
 						AppMsg.STYLE_ALERT).show();
 				break;
 			case 1:

@@ -103,9 +103,14 @@ public class MyQRActivity extends BaseActivity {
 		 try 
 		 {
 		     FileOutputStream ostream = new FileOutputStream(mQrFile);
-		     qr.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-		     ostream.flush();
-		     ostream.close();
+		     try
+		     {
+		         qr.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+		         ostream.flush();
+		     } finally
+		     {
+		         ostream.close();
+		     }
 		 } catch (Exception e) 
 		 {
 		     e.printStackTrace();

@@ -158,9 +158,12 @@ public class NewsFragment extends BaseFragment {
 		// Writes the whole list as one JSON array. MODE_PRIVATE replaces the old file rather than
 		// appending to it.
 		String data = gson.toJson(news, listType);
-		fos.write(data.getBytes());
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(data.getBytes());
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 
 	private ArrayList<NewsItem> getCachedNews() throws IOException,
@@ -172,9 +175,11 @@ public class NewsFragment extends BaseFragment {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(f));
 		ArrayList<NewsItem> list = null;
 
-		list = gson.fromJson(reader, listType);
-
-		f.close();
+		try {
+			list = gson.fromJson(reader, listType);
+		} finally {
+			f.close();
+		}
 		return list;
 	}
 

@@ -77,8 +77,10 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 
-		// Releases GCMRegistrar's hold on this context before the superclass teardown.
+		// Releases GCMRegistrar's hold on this context before the superclass teardown; a splash
+		// left with Back opens no next screen.
 		GCMRegistrar.onDestroy(this);
+		mHandler.removeCallbacks(mStartHomeActivity);
 
 		super.onDestroy();
 	}
