@@ -185,12 +185,13 @@ public class HttpDownloadTest {
 		return r;
 	}
 
-	private static List<String> runQueued(int mode) throws Exception {
+	/** Holds the buffer's one slot, adds queued while it is taken; returns the queries the server saw. */
+	private static List<String> runQueued(int mode, HttpDownloadRequest... queued) throws Exception {
 		seen.clear();
 		holdArrived = new CountDownLatch(1);
 		holdRelease = new CountDownLatch(1);
 		HttpDownloadBuffer buffer = new HttpDownloadBuffer(mode, 1);
-		final CountDownLatch done = new CountDownLatch(4);
+		final CountDownLatch done = new CountDownLatch(queued.length + 1);
 		HttpDownloadListener listener = new HttpDownloadListener() {
 			@Override
 			public void OnDownloadCompleted(HttpDownload sender, HttpDownloadResult result) {
@@ -199,9 +200,8 @@ public class HttpDownloadTest {
 		};
 		buffer.addTask(held(), listener);
 		assertTrue(holdArrived.await(10, TimeUnit.SECONDS));
-		buffer.addTask(counted("a"), listener);
-		buffer.addTask(counted("b"), listener);
-		buffer.addTask(counted("c"), listener);
+		for (HttpDownloadRequest request : queued)
+			buffer.addTask(request, listener);
 		holdRelease.countDown();
 		assertTrue(done.await(20, TimeUnit.SECONDS));
 		buffer.destroy();
@@ -210,8 +210,8 @@ public class HttpDownloadTest {
 
 	@Test
 	public void theBufferRunsOneAtATimeInFifoOrLifoOrder() throws Exception {
-		assertEquals(java.util.Arrays.asList("q=hold", "q=a", "q=b", "q=c"), runQueued(HttpDownloadBuffer.ORDER_FIFO));
-		assertEquals(java.util.Arrays.asList("q=hold", "q=c", "q=b", "q=a"), runQueued(HttpDownloadBuffer.ORDER_LIFO));
+		assertEquals(java.util.Arrays.asList("q=hold", "q=a", "q=b", "q=c"), runQueued(HttpDownloadBuffer.ORDER_FIFO, counted("a"), counted("b"), counted("c")));
+		assertEquals(java.util.Arrays.asList("q=hold", "q=c", "q=b", "q=a"), runQueued(HttpDownloadBuffer.ORDER_LIFO, counted("a"), counted("b"), counted("c")));
 	}
 
 	@Test
@@ -249,28 +249,10 @@ public class HttpDownloadTest {
 		assertTrue(!one.equals(two));
 	}
 
-	/** Holds the buffer's one slot, then adds first and second while the slot is taken; returns the queries the server saw. */
-	private static List<String> queuedTwice(int mode, HttpDownloadRequest first, HttpDownloadRequest second) throws Exception {
-		seen.clear();
-		holdArrived = new CountDownLatch(1);
-		holdRelease = new CountDownLatch(1);
-		HttpDownloadBuffer buffer = new HttpDownloadBuffer(mode, 1);
-		final CountDownLatch told = new CountDownLatch(3);
-		HttpDownloadListener listener = (sender, result) -> told.countDown();
-		buffer.addTask(held(), listener);
-		assertTrue(holdArrived.await(10, TimeUnit.SECONDS));
-		buffer.addTask(first, listener);
-		buffer.addTask(second, listener);
-		holdRelease.countDown();
-		assertTrue(told.await(20, TimeUnit.SECONDS));
-		buffer.destroy();
-		return new ArrayList<String>(seen);
-	}
-
 	@Test
 	public void aRequestAddedAgainWhileStillQueuedIsJoinedAndEveryListenerIsTold() throws Exception {
 		HttpDownloadRequest same = counted("x");
-		assertEquals(java.util.Arrays.asList("q=hold", "q=x"), queuedTwice(HttpDownloadBuffer.ORDER_FIFO | HttpDownloadBuffer.CACHE_DISABLE, same, same));
-		assertEquals(java.util.Arrays.asList("q=hold", "q=x"), queuedTwice(HttpDownloadBuffer.ORDER_FIFO | HttpDownloadBuffer.CACHE_ENABLE, counted("x"), counted("x")));
+		assertEquals(java.util.Arrays.asList("q=hold", "q=x"), runQueued(HttpDownloadBuffer.ORDER_FIFO | HttpDownloadBuffer.CACHE_DISABLE, same, same));
+		assertEquals(java.util.Arrays.asList("q=hold", "q=x"), runQueued(HttpDownloadBuffer.ORDER_FIFO | HttpDownloadBuffer.CACHE_ENABLE, counted("x"), counted("x")));
 	}
 }
