@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J27: the about pages from Home's About us: links, share, e-mail and the Selnenia page.
+ * The about pages from Home's About us: links, share, e-mail and the Selnenia page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {

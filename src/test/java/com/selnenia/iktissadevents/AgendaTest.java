@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J13: the agenda lists its days under a pinned day header and opens an item with its info and
+ * The agenda lists its days under a pinned day header and opens an item with its info and
  * speakers pages; a speaker opens their details.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J16: the event menu opens the list of who checked in, loaded page by page.
+ * The event menu opens the list of who checked in, loaded page by page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckedInUsersTest {

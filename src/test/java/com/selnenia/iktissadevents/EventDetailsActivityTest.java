@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J10: an event's pages and its sliding menu.
+ * An event's pages and its sliding menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailsActivityTest {

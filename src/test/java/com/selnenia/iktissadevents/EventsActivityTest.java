@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J8 events list, J9 register and check in, J20 web page; the list's cache and check-in days.
+ * The events list, registering and checking in, the web page; the list's cache and check-in days.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventsActivityTest {

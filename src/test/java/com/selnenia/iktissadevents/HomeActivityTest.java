@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5: Home's featured events pager, its cache and its buttons; the sliding menu and Back.
+ * Home's featured events pager, its cache and its buttons; the sliding menu and Back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {

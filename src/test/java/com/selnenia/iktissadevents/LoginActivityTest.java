@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J2 log in, J3 skip and forgot password.
+ * Logging in, skipping it, and the forgotten password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {

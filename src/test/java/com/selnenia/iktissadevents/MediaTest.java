@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * J17 news and J18 the media pages.
+ * The news and the media pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J21 My Account, J22 My Events, J23 My Contacts, and how the account screens fail and retry.
+ * My Account, My Events, My Contacts, and how the account screens fail and retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountTest {

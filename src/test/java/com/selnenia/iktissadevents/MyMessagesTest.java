@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J24 My Messages: inbox and outbox, reading a message and deleting one after a yes/no question.
+ * My Messages: inbox and outbox, reading a message and deleting one after a yes/no question.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyMessagesTest {

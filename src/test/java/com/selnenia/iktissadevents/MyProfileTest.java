@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J25 My Profile: the form shows the account, checks what is typed, and sends it with a new photo.
+ * My Profile: the form shows the account, checks what is typed, and sends it with a new photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

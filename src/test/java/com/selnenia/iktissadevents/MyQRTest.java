@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J26 My QR: the QR code the replacement drew for the user is shown and shared as a PNG file.
+ * My QR: the QR code the replacement drew for the user is shown and shared as a PNG file.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

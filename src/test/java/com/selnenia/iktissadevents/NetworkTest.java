@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J12: the network page loads the event's confirmed attendees page by page as the list scrolls,
+ * The network page loads the event's confirmed attendees page by page as the list scrolls,
  * filters them, and a message to one reaches their inbox at the replacement.
  */
 @RunWith(RobolectricTestRunner.class)

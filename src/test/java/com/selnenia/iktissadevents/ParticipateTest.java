@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J14 the Participate page with its Q&A, J19 its Twitter page.
+ * The Participate page with its Q&A, and its Twitter page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParticipateTest {

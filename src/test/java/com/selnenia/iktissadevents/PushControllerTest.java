@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 /**
- * J7: push registration from the start, messages as notifications, and PopupActivity.
+ * Push registration from the start, messages as notifications, and PopupActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushControllerTest {

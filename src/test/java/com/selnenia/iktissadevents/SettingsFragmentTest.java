@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J6: the settings in Home's sliding menu: who is logged in, Login/Logout and the notifications
+ * The settings in Home's sliding menu: who is logged in, Login/Logout and the notifications
  * switch against the push server.
  */
 @RunWith(RobolectricTestRunner.class)

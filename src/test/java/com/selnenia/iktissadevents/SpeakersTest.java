@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11: the speakers page filters, opens a speaker, and a message to the speaker reaches their
+ * The speakers page filters, opens a speaker, and a message to the speaker reaches their
  * inbox at the replacement.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1: the start opens Login or Home and registers for push.
+ * The start opens Login or Home and registers for push.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J15: an event's voting, one control per question, mandatory answers checked.
+ * An event's voting, one control per question, mandatory answers checked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VotingTest {

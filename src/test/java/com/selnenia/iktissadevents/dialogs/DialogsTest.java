@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J30: the dialogs as the screens use them.
+ * The dialogs as the screens use them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {

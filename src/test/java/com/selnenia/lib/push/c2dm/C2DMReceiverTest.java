@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import replacement.ReplacementServer;
 
 /**
- * J31: C2DMReceiver as a library user subclasses it, with the device's C2DM service (the stand-in
+ * C2DMReceiver as a library user subclasses it, with the device's C2DM service (the stand-in
  * in stubs/java) and the replacement push server.
  */
 @RunWith(RobolectricTestRunner.class)
