@@ -43,7 +43,7 @@ public class SettingsFragmentTest {
 	/** Whether each of the push server's settings of the stored registration is on, as it answers them. */
 	private static List<Boolean> serverSettings() throws Exception {
 		String url = AppDriver.app().getString(com.selnenia.lib.push.R.string.selnenia_push_get_registration_settings);
-		HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, (short) 2);
+		HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, HttpDownload.HttpDownloadRequest.METHOD_POST);
 		req.addPostParam("rid", Registration.getStored(AppDriver.app()).getRegistrationID());
 		JSONArray settings = new JSONArray(new JSONObject(new HttpDownload(req).startSync().getStringData()).getString("data"));
 		List<Boolean> on = new ArrayList<Boolean>();

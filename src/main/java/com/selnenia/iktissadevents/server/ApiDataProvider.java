@@ -202,8 +202,7 @@ public class ApiDataProvider {
       throws DataException, ConnectivityException {
 		/* Prepare Request */
     String url = URL_BASE + "?" + PARAM_API + "=" + API_REGISTER;
-    // request method 2 is POST, 1 is GET
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(url, (short) 2);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(url, HttpDownloadRequest.METHOD_POST);
     JSONObject jsonPost = new JSONObject();
     String jsonString;
 
@@ -256,7 +255,7 @@ public class ApiDataProvider {
 
   public Session login(String username, String password, String registrationId) throws DataException, ConnectivityException {
     // The credentials go in the POST body, not in the URL.
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE + "?" + PARAM_API + "=" + API_LOGIN, (short) 2);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE + "?" + PARAM_API + "=" + API_LOGIN, HttpDownloadRequest.METHOD_POST);
     downloadRequest.addPostParam(PARAM_USERNAME, username);
     downloadRequest.addPostParam(PARAM_PASSWORD, password);
     downloadRequest.addPostParam(PARAM_REGISTRATION_ID, registrationId);
@@ -289,7 +288,7 @@ public class ApiDataProvider {
   }
 
   public ArrayList<Event> getEvents(String userId, boolean featured) throws DataException, ConnectivityException {
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, (short) 1);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, HttpDownloadRequest.METHOD_GET);
     downloadRequest.addGetParam(PARAM_API, featured ? API_GET_FEATURED_EVENTS : API_GET_EVENTS);
     downloadRequest.addGetParam(PARAM_USER_ID, userId);
 
@@ -371,7 +370,7 @@ public class ApiDataProvider {
 
   public ArrayList<MyEvent> getMyEvents(String userId)
       throws DataException, ConnectivityException {
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, (short) 1);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, HttpDownloadRequest.METHOD_GET);
     downloadRequest.addGetParam(PARAM_API, API_GET_MY_EVENTS);
     downloadRequest.addGetParam(PARAM_USER_ID, userId);
 
@@ -446,7 +445,7 @@ public class ApiDataProvider {
   }
 
   public EventRegistration eventRegister(String userId, String eventId) throws DataException, ConnectivityException {
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, (short) 1);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, HttpDownloadRequest.METHOD_GET);
     downloadRequest.addGetParam(PARAM_API, API_EVENT_REGISTER);
     downloadRequest.addGetParam(PARAM_USER_ID, userId);
     downloadRequest.addGetParam(PARAM_EVENT_ID, eventId);
@@ -479,7 +478,7 @@ public class ApiDataProvider {
 
     String itemId = itemsource.getId();
     String eventId = itemsource.getEventId();
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, (short) 1);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, HttpDownloadRequest.METHOD_GET);
     downloadRequest.addGetParam(PARAM_API, API_GET_EVENT_ITEMS);
     downloadRequest.addGetParam(PARAM_ITEM_ID, itemId);
     downloadRequest.addGetParam(PARAM_EVENT_ID, eventId);
@@ -766,7 +765,7 @@ public class ApiDataProvider {
   }
 
   public ArrayList<MyContactsEvent> getMyContacts(String userId) throws DataException, ConnectivityException {
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, (short) 1);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, HttpDownloadRequest.METHOD_GET);
     downloadRequest.addGetParam(PARAM_API, API_GET_MY_CONTACTS);
     downloadRequest.addGetParam(PARAM_USER_ID, userId);
 
@@ -826,7 +825,7 @@ public class ApiDataProvider {
 
   public MyProfile getMyProfile(String userId)
       throws DataException, ConnectivityException {
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, (short) 1);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, HttpDownloadRequest.METHOD_GET);
     downloadRequest.addGetParam(PARAM_API, API_GET_MY_PROFILE);
     downloadRequest.addGetParam(PARAM_USER_ID, userId);
 
@@ -864,7 +863,7 @@ public class ApiDataProvider {
 
   public String getMyQRcode(String userId)
       throws DataException, ConnectivityException {
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, (short) 1);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, HttpDownloadRequest.METHOD_GET);
     downloadRequest.addGetParam(PARAM_API, API_GET_MY_QR_CODE);
     downloadRequest.addGetParam(PARAM_USER_ID, userId);
 
@@ -896,7 +895,7 @@ public class ApiDataProvider {
     String url = sbUrl.toString();
 
 		/* Prepare Request */
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(url, (short) 2);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(url, HttpDownloadRequest.METHOD_POST);
     JSONObject jsonPost = new JSONObject();
     String jsonString;
 
@@ -945,7 +944,7 @@ public class ApiDataProvider {
     String url = sbUrl.toString();
 
 		/* Prepare Request */
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(url, (short) 2);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(url, HttpDownloadRequest.METHOD_POST);
     JSONObject jsonPost = new JSONObject();
     String jsonString;
 
@@ -982,7 +981,7 @@ public class ApiDataProvider {
   }
 
   public ArrayList<MyMessage> getMyMessages(String userId, MyMessage.Type type) throws DataException, ConnectivityException {
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, (short) 1);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, HttpDownloadRequest.METHOD_GET);
     downloadRequest.addGetParam(PARAM_API, API_GET_MY_MESSAGES);
     downloadRequest.addGetParam(PARAM_USER_ID, userId);
     downloadRequest.addGetParam(PARAM_TYPE, type.equals(MyMessage.Type.INBOX) ? "inbox" : "outbox");
@@ -1023,7 +1022,7 @@ public class ApiDataProvider {
   }
 
   public int deleteMessage(String userId, String messageId) throws DataException, ConnectivityException {
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, (short) 1);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, HttpDownloadRequest.METHOD_GET);
     downloadRequest.addGetParam(PARAM_API, API_DELETE_MESSAGE);
     downloadRequest.addGetParam(PARAM_USER_ID, userId);
     downloadRequest.addGetParam(PARAM_MESSAGE_ID, messageId);
@@ -1047,7 +1046,7 @@ public class ApiDataProvider {
   }
 
   public int readMessage(String userId, String messageId) throws DataException, ConnectivityException {
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, (short) 1);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, HttpDownloadRequest.METHOD_GET);
     downloadRequest.addGetParam(PARAM_API, API_READ_MESSAGE);
     downloadRequest.addGetParam(PARAM_USER_ID, userId);
     downloadRequest.addGetParam(PARAM_MESSAGE_ID, messageId);
@@ -1081,7 +1080,7 @@ public class ApiDataProvider {
     String url = sbUrl.toString();
 
 		/* Prepare Request */
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(url, (short) 2);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(url, HttpDownloadRequest.METHOD_POST);
     JSONObject jsonPost = new JSONObject();
     String jsonString;
 
@@ -1133,7 +1132,7 @@ public class ApiDataProvider {
       throws DataException, ConnectivityException {
 		/* Prepare Request */
     String url = URL_BASE + "?" + PARAM_API + "=" + API_SEND_MY_PROFILE;
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(url, (short) 2);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(url, HttpDownloadRequest.METHOD_POST);
     JSONObject jsonPost = new JSONObject();
     String jsonString;
 
@@ -1183,7 +1182,7 @@ public class ApiDataProvider {
   }
 
   public ArrayList<NewsItem> getNews() throws DataException, ConnectivityException {
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, (short) 1);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, HttpDownloadRequest.METHOD_GET);
     downloadRequest.addGetParam(PARAM_API, API_GET_NEWS);
 
     HttpDownload http = new HttpDownload(downloadRequest);
@@ -1221,7 +1220,7 @@ public class ApiDataProvider {
   }
 
   public NewsItem getNewsInfo(String articleId) throws DataException, ConnectivityException {
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, (short) 1);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, HttpDownloadRequest.METHOD_GET);
     downloadRequest.addGetParam(PARAM_API, API_GET_NEWS_INFO);
     downloadRequest.addGetParam(PARAM_ARTICLE_ID, articleId);
 
@@ -1265,7 +1264,7 @@ public class ApiDataProvider {
   }
 
   public GeneralResp checkMeIn(String userId, String eventId) throws DataException, ConnectivityException {
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, (short) 1);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, HttpDownloadRequest.METHOD_GET);
     downloadRequest.addGetParam(PARAM_API, API_CHECK_ME_IN);
     downloadRequest.addGetParam(PARAM_USER_ID, userId);
     downloadRequest.addGetParam(PARAM_EVENT_ID, eventId);
@@ -1295,7 +1294,7 @@ public class ApiDataProvider {
 
   public Networks getCheckedInUsers(String userId, String eventId, String page) throws DataException, ConnectivityException {
 
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, (short) 1);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, HttpDownloadRequest.METHOD_GET);
     downloadRequest.addGetParam(PARAM_API, API_GET_CHECKED_IN_USERS);
     downloadRequest.addGetParam(PARAM_EVENT_ID, eventId);
     downloadRequest.addGetParam(PARAM_USER_ID, userId);
@@ -1322,7 +1321,7 @@ public class ApiDataProvider {
   }
 
   public String forgotPassword() throws DataException, ConnectivityException {
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, (short) 1);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, HttpDownloadRequest.METHOD_GET);
     downloadRequest.addGetParam(PARAM_API, API_FORGOT_PASSWORD);
 
     HttpDownload http = new HttpDownload(downloadRequest);
@@ -1343,7 +1342,7 @@ public class ApiDataProvider {
   }
 
   public EventVoting getVoting(String userId, String eventId) throws DataException, ConnectivityException {
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, (short) 1);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(URL_BASE, HttpDownloadRequest.METHOD_GET);
     downloadRequest.addGetParam(PARAM_API, API_GET_VOTING);
     downloadRequest.addGetParam(PARAM_EVENT_ID, eventId);
     downloadRequest.addGetParam(PARAM_USER_ID, userId);
@@ -1410,7 +1409,7 @@ public class ApiDataProvider {
     sbUrl.append(PARAM_USER_ID).append("=").append(userId).append("&");
     sbUrl.append(PARAM_EVENT_ID).append("=").append(eventId);
     String url = sbUrl.toString();
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(url, (short) 2);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(url, HttpDownloadRequest.METHOD_POST);
     JSONArray jVoting = new JSONArray();
 
     String jsonString;
@@ -1468,7 +1467,7 @@ public class ApiDataProvider {
     sbUrl.append("?");
     sbUrl.append(PARAM_API).append("=").append(API_SEND_REG_ID);
     String url = sbUrl.toString();
-    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(url, (short) 2);
+    HttpDownloadRequest downloadRequest = new HttpDownloadRequest(url, HttpDownloadRequest.METHOD_POST);
     JSONObject jsonPost = new JSONObject();
     String jsonString;
 

@@ -7,6 +7,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -304,12 +305,12 @@ public class HttpDownload{
 			resp = client.execute(method, mHttpContext);
 			// Only status 200 counts as success. Any other status yields success false with that
 			// code and null data, and the body is not read.
-			if (resp.getStatusLine().getStatusCode() == 200) {
+			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = resp.getEntity().getContent();
 				while ((len = is.read(mBuf)) != -1) {
 					mBuffer.write(mBuf, 0, len);
 				}
-				result = new HttpDownloadResult(true, 200, mBuffer.toByteArray());
+				result = new HttpDownloadResult(true, HttpStatus.SC_OK, mBuffer.toByteArray());
 				// The result carries the client's cookie store, which can be a different object
 				// from the one passed in the request.
 				result.setCookieStore(client.getCookieStore());
@@ -326,12 +327,12 @@ public class HttpDownload{
 			UrlEncodedFormEntity postEntity = new UrlEncodedFormEntity(requestData.getPostParams());
 			method.setEntity(postEntity);
 			resp = client.execute(method, mHttpContext);
-			if (resp.getStatusLine().getStatusCode() == 200) {
+			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = resp.getEntity().getContent();
 				while ((len = is.read(mBuf)) != -1) {
 					mBuffer.write(mBuf, 0, len);
 				}
-				result = new HttpDownloadResult(true, 200, mBuffer.toByteArray());
+				result = new HttpDownloadResult(true, HttpStatus.SC_OK, mBuffer.toByteArray());
 				result.setCookieStore(client.getCookieStore());
 				if (is != null) {
 					is.close();

@@ -69,8 +69,8 @@ public class HttpDownloadBuffer implements HttpDownloadListener {
 	public HttpDownloadBuffer(int mode_mask, int concurrent){
 		this.concurrent = concurrent;
 		// bit 0 selects LIFO order, bit 1 enables the result cache
-		this.mode_fifo = ((mode_mask & 1)==0);
-		this.cache_enable = ((mode_mask & 2)==2);
+		this.mode_fifo = ((mode_mask & ORDER_LIFO)==0);
+		this.cache_enable = ((mode_mask & CACHE_ENABLE)==CACHE_ENABLE);
 		
 		this.buffer = new GenericContainer<HttpDownloadRequest>(this.mode_fifo?GenericContainer.MODE_FIFO:GenericContainer.MODE_LIFO);
 		this.complete = new ArrayList<HttpDownloadRequest>();

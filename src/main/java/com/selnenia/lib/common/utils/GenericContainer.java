@@ -44,7 +44,7 @@ public class GenericContainer<T> {
 			o = stack.pop();
 		}else{
 			// Removing index 0 shifts the whole list, so each FIFO pop costs O(n).
-			o = (T)buffer.get(0);
+			o = buffer.get(0);
 			buffer.remove(0);
 		}
 		

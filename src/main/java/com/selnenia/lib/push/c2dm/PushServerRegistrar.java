@@ -66,17 +66,16 @@ public class PushServerRegistrar {
 	
 	private static String getUniqueId(Context aContext) {
 		TelephonyManager man = (TelephonyManager)aContext.getSystemService(Context.TELEPHONY_SERVICE);
-		String udid = man.getDeviceId();
-		return udid;
+		return man.getDeviceId();
 	}
 
 
 
 	/**
-	 * The callers shown pass the GCM or C2DM registration id as senderid, and it is sent as
+	 * The callers shown pass the GCM or C2DM registration id as registrationId, and it is sent as
 	 * "token". name is sent only when non-empty, and mcc and mnc only when the operator is known.
 	 */
-	public static Registration register(Context aContext, String senderid,String aid)throws PushException{
+	public static Registration register(Context aContext, String registrationId,String aid)throws PushException{
 	  	String udid = getUniqueId(aContext);
 	  	String platform = "AndroidGCM";
 	  	int os = Build.VERSION.SDK_INT;
@@ -86,8 +85,8 @@ public class PushServerRegistrar {
 	  	//build push registration message
     	String url = aContext.getResources().getString(R.string.selnenia_push_register);
 
-    	HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, (short) 2);
-    	req.addPostParam("token", senderid);
+    	HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, HttpDownload.HttpDownloadRequest.METHOD_POST);
+    	req.addPostParam("token", registrationId);
     	req.addPostParam("aid", aid);
     	req.addPostParam("udid", udid);
     	req.addPostParam("platform", platform);
@@ -118,7 +117,7 @@ public class PushServerRegistrar {
     public static void unregister(Context aContext, String aRegistrationID) throws PushException {	  	
     	String url = aContext.getResources().getString(R.string.selnenia_push_unregister);
 
-    	HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, (short) 2);
+    	HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, HttpDownload.HttpDownloadRequest.METHOD_POST);
     	req.addPostParam("rid", aRegistrationID);
 
     	HttpDownload dl = new HttpDownload(req);
@@ -149,7 +148,7 @@ public class PushServerRegistrar {
     public static List<RegistrationSetting> getRegistrationSettings(Context aContext,String aRegistrationID) throws PushException{
     	String url = aContext.getResources().getString(R.string.selnenia_push_get_registration_settings);
 
-    	HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, (short) 2);
+    	HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, HttpDownload.HttpDownloadRequest.METHOD_POST);
     	req.addPostParam("rid", aRegistrationID);
 
     	HttpDownload dl = new HttpDownload(req);
@@ -180,7 +179,7 @@ public class PushServerRegistrar {
     public static boolean updateRegistrationSettings(Context aContext,List<RegistrationSetting> aRegSettings,String aRegistrationID) throws PushException {
     	String url = aContext.getResources().getString(R.string.selnenia_push_update_registration_settings);
 
-    	HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, (short) 2);
+    	HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, HttpDownload.HttpDownloadRequest.METHOD_POST);
     	req.addPostParam("rid", aRegistrationID);
 
     	// comma separated ids of the enabled settings

@@ -158,7 +158,7 @@ public class HttpDownloadTest {
 		HttpDownloadRequest post = new HttpDownloadRequest("u", HttpDownloadRequest.METHOD_POST);
 		post.addGetParam("x", "1");
 		assertFalse(a.equals(post));
-		assertFalse(new HttpDownloadRequest(null, (short) 1).equals(new HttpDownloadRequest(null, (short) 1)));
+		assertFalse(new HttpDownloadRequest(null, HttpDownloadRequest.METHOD_GET).equals(new HttpDownloadRequest(null, HttpDownloadRequest.METHOD_GET)));
 
 		HttpDownloadRequest none = new HttpDownloadRequest("u", HttpDownloadRequest.METHOD_GET);
 		HttpDownloadRequest empty = new HttpDownloadRequest("u", HttpDownloadRequest.METHOD_GET);

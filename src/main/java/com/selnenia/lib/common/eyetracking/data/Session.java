@@ -68,8 +68,7 @@ public class Session{
 	 */
 	public static Session create(Context context){
 		long id = System.currentTimeMillis() / 1000;
-		Session ret = new Session(context,id);
-		return ret;
+		return new Session(context,id);
 	}
 	
 	/**
