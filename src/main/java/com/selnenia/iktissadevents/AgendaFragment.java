@@ -177,7 +177,7 @@ public class AgendaFragment extends BaseFragment {
 					mListView.setAdapter(mAdapter);
 					break;
 				case 0:
-					showRetry(message, 0);
+					showRetry(message, View.VISIBLE);
 				default:
 					break;
 				}

@@ -72,7 +72,7 @@ public class EventItemDefaultFragment extends BaseFragment
 														}
 														// Re-posts itself, so one post keeps it running
 														// until removeCallbacks is called.
-														mHandler.postDelayed(mScrollPage, 3000);
+														mHandler.postDelayed(mScrollPage, SCROLL_DELAY);
 													}
 												};
 
@@ -94,7 +94,7 @@ public class EventItemDefaultFragment extends BaseFragment
 		mHandler.removeCallbacks(mScrollPage);
 		if (mDoScroll)
 		{
-			mHandler.postDelayed(mScrollPage, 3000);
+			mHandler.postDelayed(mScrollPage, SCROLL_DELAY);
 		}
 	}
 
@@ -203,7 +203,7 @@ public class EventItemDefaultFragment extends BaseFragment
 			switch (status)
 			{
 			case 0:
-				showRetry(message, 0);
+				showRetry(message, View.VISIBLE);
 				break;
 			case 1:
 				hideLoading();
@@ -218,7 +218,7 @@ public class EventItemDefaultFragment extends BaseFragment
 					mDoScroll = true;
 					mHandler.removeCallbacks(mScrollPage);
 					if (mStarted)
-						mHandler.postDelayed(mScrollPage, 3000);
+						mHandler.postDelayed(mScrollPage, SCROLL_DELAY);
 				}
 
 				// A single icon needs no page indicator.

@@ -215,7 +215,7 @@ public class EventsActivity extends BaseActivity
 				// On failure, events already on screen stay there; the retry view appears only
 				// when the list is empty.
 				if (mList.size() == 0)
-					showRetry(message, 0);
+					showRetry(message, View.VISIBLE);
 				break;
 			case 1:
 				hideLoading();

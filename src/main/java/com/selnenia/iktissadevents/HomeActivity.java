@@ -142,7 +142,7 @@ public class HomeActivity extends BaseActivity
 		mHandler.removeCallbacks(mScrollPage);
 
 		if (mDoScroll)
-			mHandler.postDelayed(mScrollPage, 3000);
+			mHandler.postDelayed(mScrollPage, SCROLL_DELAY);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class HomeActivity extends BaseActivity
 			else
 				mPager.setCurrentItem(0, true);
 
-			mHandler.postDelayed(mScrollPage, 3000);
+			mHandler.postDelayed(mScrollPage, SCROLL_DELAY);
 		}
 	};
 
@@ -404,7 +404,7 @@ public class HomeActivity extends BaseActivity
 			mDoScroll = true;
 			mHandler.removeCallbacks(mScrollPage);
 			if (mStarted)
-				mHandler.postDelayed(mScrollPage, 3000);
+				mHandler.postDelayed(mScrollPage, SCROLL_DELAY);
 		}
 
 		if (mList.size() < 2)

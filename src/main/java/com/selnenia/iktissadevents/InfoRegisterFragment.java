@@ -90,7 +90,7 @@ public class InfoRegisterFragment extends BaseFragment
 			else
 				mPager.setCurrentItem(0, true);
 
-			mHandler.postDelayed(mScrollPage, 3000);
+			mHandler.postDelayed(mScrollPage, SCROLL_DELAY);
 		}
 	};
 
@@ -125,7 +125,7 @@ public class InfoRegisterFragment extends BaseFragment
 		mHandler.removeCallbacks(mScrollPage);
 
 		if (mDoScroll)
-			mHandler.postDelayed(mScrollPage, 3000);
+			mHandler.postDelayed(mScrollPage, SCROLL_DELAY);
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public class InfoRegisterFragment extends BaseFragment
 						mDoScroll = true;
 						mHandler.removeCallbacks(mScrollPage);
 						if (mStarted)
-							mHandler.postDelayed(mScrollPage, 3000);
+							mHandler.postDelayed(mScrollPage, SCROLL_DELAY);
 					}
 
 					if (mItem.getIcons().size() < 2)
@@ -304,7 +304,7 @@ public class InfoRegisterFragment extends BaseFragment
 						handleActivityResult();
 					break;
 				case 0:
-					showRetry(message, 0);
+					showRetry(message, View.VISIBLE);
 					break;
 			}
 		}
@@ -318,10 +318,10 @@ public class InfoRegisterFragment extends BaseFragment
 
 		switch (scenario)
 		{
-			case 0:
+			case Event.SCENARIO_CLOSED:
 				mButton.setVisibility(View.GONE);
 				break;
-			case 1:
+			case Event.SCENARIO_NOT_LOGGED_IN:
 				mButton.setText(R.string.register);
 				mButton.setVisibility(View.VISIBLE);
 				mButton.setEnabled(true);
@@ -334,7 +334,7 @@ public class InfoRegisterFragment extends BaseFragment
 					}
 				});
 				break;
-			case 2:
+			case Event.SCENARIO_NOT_REGISTERED:
 				mButton.setText(R.string.register);
 				mButton.setVisibility(View.VISIBLE);
 				mButton.setEnabled(true);
@@ -347,7 +347,7 @@ public class InfoRegisterFragment extends BaseFragment
 					}
 				});
 				break;
-			case 3:
+			case Event.SCENARIO_REGISTERED:
 				mButton.setText(R.string.check_in);
 				mButton.setVisibility(View.VISIBLE);
 
@@ -373,12 +373,12 @@ public class InfoRegisterFragment extends BaseFragment
 					mButton.setEnabled(false);
 
 				break;
-			case 4:
+			case Event.SCENARIO_PENDING:
 				mButton.setText(R.string.pending);
 				mButton.setVisibility(View.VISIBLE);
 				mButton.setEnabled(false);
 				break;
-			case 5:
+			case Event.SCENARIO_PAY:
 				mButton.setText(R.string.pay);
 				mButton.setVisibility(View.VISIBLE);
 				mButton.setEnabled(true);

@@ -145,7 +145,7 @@ public class MyContactsActivity extends BaseActivity {
 					
 				case 0:
 					// On failure the previous rows stay in the list behind the retry view.
-					showRetry(message, 0);
+					showRetry(message, View.VISIBLE);
 					break;
 			}
 		}

@@ -141,7 +141,7 @@ public class MyEventsActivity extends BaseActivity {
 					
 				case 0:
 					// On failure the previous events stay in the list behind the retry view.
-					showRetry(message, 0);
+					showRetry(message, View.VISIBLE);
 					break;
 			}
 		}

@@ -140,9 +140,7 @@ public class MyMessagesInboxFragment extends BaseFragment {
 			if (MyMessagesInboxFragment.this.isVisible()) {
 				switch (status) {
 				case 0:
-					// 0 is the value of View.VISIBLE, unlike the View.GONE passed for an empty
-					// list.
-					showRetry(message, 0);
+					showRetry(message, View.VISIBLE);
 					break;
 				case 1:
 					hideLoading();

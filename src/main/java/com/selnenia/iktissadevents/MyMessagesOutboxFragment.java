@@ -135,9 +135,7 @@ public class MyMessagesOutboxFragment extends BaseFragment {
 			if (MyMessagesOutboxFragment.this.isVisible()) {
 				switch (status) {
 				case 0:
-					// 0 is the value of View.VISIBLE, unlike the View.GONE passed for an empty
-					// list.
-					showRetry(message, 0);
+					showRetry(message, View.VISIBLE);
 					break;
 				case 1:
 					hideLoading();

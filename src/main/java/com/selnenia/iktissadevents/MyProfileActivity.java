@@ -342,7 +342,7 @@ public class MyProfileActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			switch (status) {
 			case 0:
-				showRetry(message, 0);
+				showRetry(message, View.VISIBLE);
 				break;
 			case 1:
 				hideLoading();

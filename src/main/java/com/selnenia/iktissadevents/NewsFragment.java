@@ -227,7 +227,7 @@ public class NewsFragment extends BaseFragment {
 				return;
 			switch (status) {
 			case 0:
-				showRetry(message, 0);
+				showRetry(message, View.VISIBLE);
 				break;
 			case 1:
 				hideLoading();

@@ -53,7 +53,7 @@ public class NewsItemActivity extends BaseActivity {
 			else
 				mPager.setCurrentItem(0, true);
 
-			mHandler.postDelayed(mScrollPage, 3000);
+			mHandler.postDelayed(mScrollPage, SCROLL_DELAY);
 		}
 	};
 
@@ -88,7 +88,7 @@ public class NewsItemActivity extends BaseActivity {
 		// more than one icon has loaded.
 		mHandler.removeCallbacks(mScrollPage);
 		if (mDoScroll)
-			mHandler.postDelayed(mScrollPage, 3000);
+			mHandler.postDelayed(mScrollPage, SCROLL_DELAY);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class NewsItemActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			switch (status) {
 			case 0:
-				showRetry(message, 0);
+				showRetry(message, View.VISIBLE);
 				break;
 			case 1:
 				hideLoading();
@@ -170,7 +170,7 @@ public class NewsItemActivity extends BaseActivity {
 					// Cleared first so a retry or reload never runs two loops at once.
 					mHandler.removeCallbacks(mScrollPage);
 					if (mStarted)
-						mHandler.postDelayed(mScrollPage, 3000);
+						mHandler.postDelayed(mScrollPage, SCROLL_DELAY);
 				}
 
 				if (mItem.getIcons().size() < 2)

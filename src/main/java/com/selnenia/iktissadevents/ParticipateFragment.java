@@ -147,7 +147,7 @@ public class ParticipateFragment extends BaseFragment {
 			// builds it with true. Any other status leaves the loading view up.
 			switch (mItem.getStatus()) {
 			case -1:
-				showRetry(mItem.getMessage(), 0);
+				showRetry(mItem.getMessage(), View.VISIBLE);
 				break;
 			case 0:
 				mQnAButton.setVisibility(View.GONE);

@@ -54,9 +54,9 @@ public class HomeActivityTest {
 		assertEquals(View.GONE, home.findViewById(R.id.home_logo).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.circle_indicator).getVisibility());
 		ViewPager pager = (ViewPager) home.findViewById(R.id.home_featured_pager);
-		AppDriver.idle(3000);
+		AppDriver.idle(BaseActivity.SCROLL_DELAY);
 		assertEquals(1, pager.getCurrentItem());
-		AppDriver.idle(3000);
+		AppDriver.idle(BaseActivity.SCROLL_DELAY);
 		assertEquals(0, pager.getCurrentItem());
 
 		assertEquals(EventsActivity.class.getName(), opened(home, R.id.home_events_button));

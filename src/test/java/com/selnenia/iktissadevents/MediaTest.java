@@ -115,9 +115,9 @@ public class MediaTest {
 		assertTrue(urls.toString(), urls.size() == 2 && urls.get(0).endsWith("/img/news1_a.png") && urls.get(1).endsWith("/img/news1_b.png"));
 		assertEquals(View.VISIBLE, item.findViewById(R.id.circle_indicator).getVisibility());
 		ViewPager pager = (ViewPager) item.findViewById(R.id.news_item_icon_pager);
-		AppDriver.idle(3000);
+		AppDriver.idle(BaseActivity.SCROLL_DELAY);
 		assertEquals(1, pager.getCurrentItem());
-		AppDriver.idle(3000);
+		AppDriver.idle(BaseActivity.SCROLL_DELAY);
 		assertEquals(0, pager.getCurrentItem());
 		// swiping is off: the pager takes no touches
 		assertFalse(pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
@@ -219,14 +219,14 @@ public class MediaTest {
 				shadowOf(media).getNextStartedActivity()).setup().visible();
 		// the article arrives while the item is hidden
 		item.pause().stop();
-		AppDriver.idle(3000);
+		AppDriver.idle(BaseActivity.SCROLL_DELAY);
 		ViewPager pager = (ViewPager) item.get().findViewById(R.id.news_item_icon_pager);
 		assertEquals(0, pager.getCurrentItem());
 		item.restart().start().resume();
-		AppDriver.idle(3000);
+		AppDriver.idle(BaseActivity.SCROLL_DELAY);
 		assertEquals(1, pager.getCurrentItem());
 		item.pause().stop();
-		AppDriver.idle(3000);
+		AppDriver.idle(BaseActivity.SCROLL_DELAY);
 		assertEquals(1, pager.getCurrentItem());
 	}
 

@@ -109,7 +109,7 @@ public class EventAdapter extends ArrayAdapter<Event> {
 	    // scenario values as returned by Event.getScenario
 	    switch (scenario) {
 		// Scenarios 1 and 2 currently render the same Register button.
-		case 1:
+		case Event.SCENARIO_NOT_LOGGED_IN:
 			  holder.button.setText(R.string.register);
 			  holder.button.setVisibility(View.VISIBLE);
 			  holder.button.setEnabled(true);
@@ -122,7 +122,7 @@ public class EventAdapter extends ArrayAdapter<Event> {
 				}
 			  });
 			  break;
-		case 2:
+		case Event.SCENARIO_NOT_REGISTERED:
 			  holder.button.setText(R.string.register);
 			  holder.button.setVisibility(View.VISIBLE);
 			  holder.button.setEnabled(true);
@@ -133,7 +133,7 @@ public class EventAdapter extends ArrayAdapter<Event> {
 				}
 			  });
 			  break;
-		case 3:
+		case Event.SCENARIO_REGISTERED:
 			  holder.button.setText(R.string.check_in);
 			  holder.button.setVisibility(View.VISIBLE);
 			  long startDate = mList.get(position).getStartDate();
@@ -151,12 +151,12 @@ public class EventAdapter extends ArrayAdapter<Event> {
 			  } else
 				  holder.button.setEnabled(false);
 			  break;
-		case 4:
+		case Event.SCENARIO_PENDING:
 			  holder.button.setText(R.string.pending);
 			  holder.button.setVisibility(View.VISIBLE);
 			  holder.button.setEnabled(false);
 			  break;
-		case 5:
+		case Event.SCENARIO_PAY:
 			  holder.button.setText(R.string.pay);
 			  holder.button.setVisibility(View.VISIBLE);
 			  holder.button.setEnabled(true);
@@ -171,7 +171,7 @@ public class EventAdapter extends ArrayAdapter<Event> {
 			  break;
 		// Only scenario 0 hides the button. Every other case sets it VISIBLE again, because a
 		// recycled row may have been hidden.
-		case 0:
+		case Event.SCENARIO_CLOSED:
 			holder.button.setVisibility(View.GONE);
 			break;
 

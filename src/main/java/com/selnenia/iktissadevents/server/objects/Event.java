@@ -194,14 +194,14 @@ public class Event implements Parcelable {
 	public static final int SCENARIO_PENDING = 4;
 	public static final int SCENARIO_PAY = 5;
 
-	public static int getScenario(boolean isOpenForRegistering, int isJoined) {
-		int scenario = 0;
+	public static int getScenario(boolean isOpenForRegistering, int registrationStatus) {
+		int scenario = SCENARIO_CLOSED;
 		if (!isOpenForRegistering) {
 			scenario = SCENARIO_CLOSED;
 		} else {
 
 			// maps the server's registration status to a scenario
-			switch (isJoined) {
+			switch (registrationStatus) {
 			case -3:
 				scenario = SCENARIO_NOT_LOGGED_IN;
 				break;
