@@ -63,7 +63,7 @@ public class MyQRActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		 menuShare = menu.add(0, 1, 1, getString(R.string.share));
+		 menuShare = menu.add(Menu.NONE, 1, 1, getString(R.string.share));
 		 menuShare.setIcon(R.drawable.ic_action_share);
 		 menuShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		 menuShare.setActionProvider(new ShareActionProvider(this));

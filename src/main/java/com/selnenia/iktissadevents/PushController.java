@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
@@ -105,7 +106,7 @@ public class PushController extends GCMIntentService {
         	notification.defaults |= Notification.DEFAULT_SOUND;
         	// The LED colour and timing only take effect because FLAG_SHOW_LIGHTS is set below:
         	// green, 300 ms on and 1000 ms off.
-        	notification.ledARGB = 0xff00ff00;
+        	notification.ledARGB = Color.GREEN;
         	notification.ledOnMS = 300;
         	notification.ledOffMS = 1000;
         	notification.flags |= Notification.FLAG_SHOW_LIGHTS;

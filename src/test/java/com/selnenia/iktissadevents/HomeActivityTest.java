@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -38,7 +39,7 @@ public class HomeActivityTest {
 
 	/** Writes the private "featuredEvents" file as a former run left it. */
 	private static void cache(String json) throws Exception {
-		FileOutputStream out = AppDriver.app().openFileOutput("featuredEvents", 0);
+		FileOutputStream out = AppDriver.app().openFileOutput("featuredEvents", Context.MODE_PRIVATE);
 		out.write(json.getBytes("UTF-8"));
 		out.close();
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
@@ -169,7 +170,7 @@ public class MediaTest {
 
 	@Test
 	public void theCachedNewsShowFirstAndTheRefreshReplacesThem() throws Exception {
-		FileOutputStream out = AppDriver.app().openFileOutput("news", 0);
+		FileOutputStream out = AppDriver.app().openFileOutput("news", Context.MODE_PRIVATE);
 		out.write("[{\"id\":\"old\",\"name\":\"Cached story\",\"description\":\"x\"}]".getBytes("UTF-8"));
 		out.close();
 		Intent intent = new Intent(AppDriver.app(), MediaActivity.class);
@@ -185,7 +186,7 @@ public class MediaTest {
 
 	@Test
 	public void anUnreadableCacheShowsLoadingUntilTheNewsArrive() throws Exception {
-		FileOutputStream out = AppDriver.app().openFileOutput("news", 0);
+		FileOutputStream out = AppDriver.app().openFileOutput("news", Context.MODE_PRIVATE);
 		out.write("{not json".getBytes("UTF-8"));
 		out.close();
 		Activity media = Robolectric.buildActivity(MediaActivity.class).setup().visible().get();

@@ -62,7 +62,7 @@ public class MyContactsAdapter extends ArrayAdapter<IContactRow>{
 			ImageView separator = (ImageView) v.findViewById(R.id.my_contacts_header_row_separator);
 		      // The dashed separator is drawn on a software layer. Hardware-accelerated drawing,
 		      // available from API 11, does not render dash path effects.
-		      if (Build.VERSION.SDK_INT >= 11)
+		      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		    	  separator.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			TextView event = (TextView) v.findViewById(R.id.my_contacts_header_row_event_name);
 			

@@ -70,7 +70,7 @@ public class MyEventAdapter extends ArrayAdapter<MyEvent> {
 	      viewHolder.dashedLine = (ImageView) view.findViewById(R.id.my_event_row_separator);
 	      // The dashed separator is drawn on a software layer. Hardware-accelerated drawing,
 	      // available from API 11, does not render dash path effects.
-	      if(Build.VERSION.SDK_INT >= 11)
+	      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    	  viewHolder.dashedLine.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	      viewHolder.date = (TextView) view.findViewById(R.id.my_event_row_date);
 	      viewHolder.name = (TextView) view.findViewById(R.id.my_event_row_event_name);
