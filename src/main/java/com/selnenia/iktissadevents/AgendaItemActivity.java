@@ -8,7 +8,6 @@ import android.widget.Button;
 
 import com.selnenia.iktissadevents.adapters.AgendaItemFragmentAdapter;
 import com.selnenia.iktissadevents.server.objects.AgendaItem;
-import com.selnenia.iktissadevents.server.objects.Feature;
 import com.selnenia.iktissadevents.util.Utils;
 
 import java.util.List;
@@ -70,7 +69,7 @@ public class AgendaItemActivity extends BaseActivity {
 		// With a single feature, only its button stays. If that feature is not named "info", the
 		// info button is hidden and the speakers button is disabled as the current page.
 		if (mItem.getFeatures().size() == 1)  {
-			if (((Feature) mItem.getFeatures().get(0)).getName().equals("info")) {
+			if (mItem.getFeatures().get(0).getName().equals("info")) {
 				mSpeakersButton.setVisibility(View.GONE);
 			} else {
 				mInfoButton.setVisibility(View.GONE);

@@ -3,7 +3,6 @@ package com.selnenia.iktissadevents;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -75,7 +74,7 @@ public class EventsActivity extends BaseActivity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Intent intent = new Intent(EventsActivity.this, EventDetailsActivity.class);
-				intent.putExtra("event", (Parcelable) mList.get(position));
+				intent.putExtra("event", mList.get(position));
 				startActivity(intent);
 			}
 		});

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +70,7 @@ public class MyMessagesInboxFragment extends BaseFragment {
 				// These keys must match the ones MyMessagesDetailActivity reads. Passing true
 				// makes it show the sender.
 				intent.putExtra("isInbox", true);
-				intent.putExtra("mymessage", (Parcelable) mList.get(position));
+				intent.putExtra("mymessage", mList.get(position));
 				startActivity(intent);
 			}
 		});

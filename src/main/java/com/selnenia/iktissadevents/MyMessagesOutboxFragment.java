@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +66,7 @@ public class MyMessagesOutboxFragment extends BaseFragment {
 				// Passing false makes MyMessagesDetailActivity show the recipient. Sent messages
 				// are never marked read.
 				intent.putExtra("isInbox", false);
-				intent.putExtra("mymessage", (Parcelable) mList.get(position));
+				intent.putExtra("mymessage", mList.get(position));
 				startActivity(intent);
 			}
 		});

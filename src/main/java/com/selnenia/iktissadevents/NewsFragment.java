@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +79,7 @@ public class NewsFragment extends BaseFragment {
 						NewsItemActivity.class);
 				// position indexes mList, which is the same list the adapter shows, so the clicked
 				// row and the item sent match.
-				intent.putExtra("newsitem", (Parcelable) mList.get(position));
+				intent.putExtra("newsitem", mList.get(position));
 				startActivity(intent);
 			}
 		});

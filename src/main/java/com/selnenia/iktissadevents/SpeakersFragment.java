@@ -3,7 +3,6 @@ package com.selnenia.iktissadevents;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -90,7 +89,7 @@ public class SpeakersFragment extends BaseFragment  {
 
 				Intent intent = new Intent(getActivity(), SpeakerDetailsActivity.class);
 				// SpeakerDetailsActivity reads this back with getParcelableExtra("speaker").
-				intent.putExtra("speaker", (Parcelable) mList.get(position));
+				intent.putExtra("speaker", mList.get(position));
 				intent.putExtra("eventId", mSpeakers.getEventId());
 				startActivity(intent);
 			}

@@ -227,7 +227,7 @@ public class AgendaItemSpeakersAdapter extends AmazingAdapter {
 		// Integer maths truncates at each step. Width 1000 gives shadow 200 x 240 (200*252/210),
 		// diff 28 (6000/210), icon width 172 and icon height 206 (172*228/190).
 		int relativeLayoutWidth = (int) (Math.ceil(mWidth) * 0.2);
-		mShadowWidth = Integer.valueOf(relativeLayoutWidth);
+		mShadowWidth = relativeLayoutWidth;
 		mShadowHeight = mShadowWidth * SHADOW_HEIGHT / SHADOW_WIDTH;
 		int shadowdiff = mShadowWidth * SHADOW_DIFF / SHADOW_WIDTH;
 		mSpeakerIconWidth = mShadowWidth - shadowdiff;

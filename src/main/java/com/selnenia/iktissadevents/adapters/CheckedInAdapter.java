@@ -177,7 +177,7 @@ public class CheckedInAdapter extends ArrayAdapter<Network> {
 		// Same scaling as the speakers list at 0.167 of the width. Width 1200 gives 200.4, cast to
 		// 200, so shadow 200 x 240 and icon 172 x 206.
 		int relativeLayoutWidth = (int) (Math.ceil(mWidth) * 0.167);
-		mShadowWidth = Integer.valueOf(relativeLayoutWidth);
+		mShadowWidth = relativeLayoutWidth;
 		mShadowHeight = mShadowWidth * SHADOW_HEIGHT / SHADOW_WIDTH;
 		int shadowdiff = mShadowWidth * SHADOW_DIFF / SHADOW_WIDTH;
 		mSpeakerIconWidth = mShadowWidth - shadowdiff;

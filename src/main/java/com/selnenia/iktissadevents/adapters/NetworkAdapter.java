@@ -182,7 +182,7 @@ public class NetworkAdapter extends ArrayAdapter<Network> {
      */
     private void calculateSpeakerIconDimensions() {
         int relativeLayoutWidth = (int) (Math.ceil(mWidth) * 0.167);
-        mShadowWidth = Integer.valueOf(relativeLayoutWidth);
+        mShadowWidth = relativeLayoutWidth;
         mShadowHeight = mShadowWidth * SHADOW_HEIGHT / SHADOW_WIDTH;
 
         int shadowdiff = mShadowWidth * SHADOW_DIFF / SHADOW_WIDTH;

@@ -168,7 +168,7 @@ public class SpeakerAdapter extends ArrayAdapter<Speaker> {
 		// Example: width 600 gives 100 (600 * 0.167, truncated), shadow height 100*252/210 = 120,
 		// diff 100*30/210 = 14, icon 86 x 86*228/190 = 103. Integer division truncates each step.
 		int relativeLayoutWidth = (int) (Math.ceil(mWidth)*0.167);
-		mShadowWidth = Integer.valueOf(relativeLayoutWidth);
+		mShadowWidth = relativeLayoutWidth;
 		mShadowHeight = (mShadowWidth*SHADOW_HEIGHT)/SHADOW_WIDTH;
 		int shadowdiff = (mShadowWidth*SHADOW_DIFF)/SHADOW_WIDTH;
 		mSpeakerIconWidth = mShadowWidth - shadowdiff;

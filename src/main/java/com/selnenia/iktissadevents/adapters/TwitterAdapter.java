@@ -109,7 +109,7 @@ public class TwitterAdapter extends ArrayAdapter<Status> {
 		// Example: width 500 gives a shadow of 100 x 100 (square ratio), diff 100*20/150 = 13,
 		// icon 87 x 87. Integer division truncates.
 		int relativeLayoutWidth = (int) (Math.ceil(mWidth)*0.2);
-		mShadowWidth = Integer.valueOf(relativeLayoutWidth);
+		mShadowWidth = relativeLayoutWidth;
 		mShadowHeight = (mShadowWidth*SHADOW_HEIGHT)/SHADOW_WIDTH;
 		int shadowdiff = (mShadowWidth*SHADOW_DIFF)/SHADOW_WIDTH;
 		mIconWidth = mShadowWidth - shadowdiff;
