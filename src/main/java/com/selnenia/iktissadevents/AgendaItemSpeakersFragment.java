@@ -84,7 +84,7 @@ public class AgendaItemSpeakersFragment extends BaseFragment {
 		});
 	}
 
-	public SpeakersInfo getAgenda() {
+	public SpeakersInfo getSpeakersInfo() {
 		return mSpeakersInfo;
 	}
 
@@ -101,14 +101,10 @@ public class AgendaItemSpeakersFragment extends BaseFragment {
 		List<Speaker> moderators = speakersInfo.getModerators();
 		List<Speaker> speakers = speakersInfo.getSpeakers();
 		if (moderators != null && moderators.size() != 0) {
-			String str = "Moderators:";
-			Pair<String, List<Speaker>> pair = new Pair<String, List<Speaker>>(str, moderators);
-			list.add(pair);
+			list.add(new Pair<String, List<Speaker>>("Moderators:", moderators));
 		}
 		if (speakers != null && speakers.size() != 0) {
-			String str = "Speakers:";
-			Pair<String, List<Speaker>> pair = new Pair<String, List<Speaker>>(str, speakers);
-			list.add(pair);
+			list.add(new Pair<String, List<Speaker>>("Speakers:", speakers));
 		}
 		return list;
 	}

@@ -141,8 +141,7 @@ public class EventDetailsActivity extends BaseActivity {
 	public void callEvent() {		
 		// A phone value of "0" means no number. Any other value is dialed after confirmation.
 		if ("0".equals(mEvent.getPhone())) {
-			AppMsg appMsg = AppMsg.makeText(this, R.string.no_phone, AppMsg.STYLE_ALERT);
-			appMsg.show();
+			AppMsg.makeText(this, R.string.no_phone, AppMsg.STYLE_ALERT).show();
 		} else {
 			String message = getString(R.string.dial_number_prompt);
 			message = String.format(message, mEvent.getPhone());
@@ -152,8 +151,7 @@ public class EventDetailsActivity extends BaseActivity {
 					dismiss();
 					String url = "tel:" + mEvent.getPhone();
 					// ACTION_CALL places the call directly instead of opening the dialer.
-					Intent event = new Intent(Intent.ACTION_CALL, Uri.parse(url));
-					startActivity(event);
+					startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(url)));
 				}
 				@Override
 				public void onNo() {
@@ -192,8 +190,7 @@ public class EventDetailsActivity extends BaseActivity {
 		// 200 is outside both latitude and longitude ranges, so it marks a missing coordinate.
 		// Either one missing blocks the map.
 		if (mEvent.getLatitude() == 200 || mEvent.getLongitude() == 200) {
-			AppMsg appMsg = AppMsg.makeText(this, R.string.no_location, AppMsg.STYLE_ALERT);
-			appMsg.show();
+			AppMsg.makeText(this, R.string.no_location, AppMsg.STYLE_ALERT).show();
 		} else {
 			// The name is URL-encoded as the label. For example, 33.9, 35.5 and "Expo Hall" give
 			// geo:33.9,35.5?q=33.9,35.5(Expo+Hall).

@@ -158,8 +158,7 @@ public class LoginActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				ForgotPasswordTask forgotPasswordTask = new ForgotPasswordTask();
-				forgotPasswordTask.execute();
+				new ForgotPasswordTask().execute();
 			}
 		});
 	}

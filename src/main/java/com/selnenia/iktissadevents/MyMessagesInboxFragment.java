@@ -35,8 +35,7 @@ public class MyMessagesInboxFragment extends BaseFragment {
 	private MyMessagesInboxAdapter mAdapter;
 
 	public static MyMessagesInboxFragment newInstance() {
-		MyMessagesInboxFragment frag = new MyMessagesInboxFragment();
-		return frag;
+		return new MyMessagesInboxFragment();
 	}
 
 	@Override

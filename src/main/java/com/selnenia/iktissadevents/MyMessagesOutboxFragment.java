@@ -35,8 +35,7 @@ public class MyMessagesOutboxFragment extends BaseFragment {
 	private MyMessagesOutboxAdapter mAdapter;
 
 	public static MyMessagesOutboxFragment newInstance() {
-		MyMessagesOutboxFragment frag = new MyMessagesOutboxFragment();
-		return frag;
+		return new MyMessagesOutboxFragment();
 	}
 
 	@Override

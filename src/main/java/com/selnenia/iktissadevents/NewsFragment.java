@@ -38,8 +38,7 @@ public class NewsFragment extends BaseFragment {
 	private NewsAdapter mAdapter;
 
 	public static NewsFragment newInstance() {
-		NewsFragment frag = new NewsFragment();
-		return frag;
+		return new NewsFragment();
 	}
 
 	@Override
@@ -102,8 +101,7 @@ public class NewsFragment extends BaseFragment {
 	}
 
 	private void reload() {
-		GetNewsTask task = new GetNewsTask();
-		task.execute();
+		new GetNewsTask().execute();
 	}
 
 	public void loadNewsFromCache() {

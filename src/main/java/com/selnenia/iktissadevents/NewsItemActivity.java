@@ -112,8 +112,7 @@ public class NewsItemActivity extends BaseActivity {
 	}
 
 	private void reload() {
-		GetNewsItemTask task = new GetNewsItemTask();
-		task.execute();
+		new GetNewsItemTask().execute();
 	}
 
 	class GetNewsItemTask extends AsyncTask<Void, Void, Void> {

@@ -107,8 +107,7 @@ public class ParticipateFragment extends BaseFragment {
 	}
 
 	private void reload() {
-		GetEventItemTask task = new GetEventItemTask();
-		task.execute();
+		new GetEventItemTask().execute();
 	}
 
 	class GetEventItemTask extends AsyncTask<Void, Void, Void> {

@@ -42,9 +42,8 @@ public class PushController extends GCMIntentService {
 
 	@Override
 	public void onLocalRegistered(Context context, Registration reg){
-		String regsistrationId = reg.getRegistrationID();
 		// The argument order (context first, then the id) must match the casts in doInBackground.
-		new SendRegIdTask().execute(context, regsistrationId);
+		new SendRegIdTask().execute(context, reg.getRegistrationID());
 	}
 
 	/**
@@ -77,8 +76,7 @@ public class PushController extends GCMIntentService {
 	protected void onMessage(Context context, Intent intent) {
 		// Messages without a "msg" extra are dropped without any notification.
 		if (intent.hasExtra("msg")) {
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager nm = (NotificationManager) getSystemService(ns);
+            NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             int icon = R.drawable.ic_notification;
 

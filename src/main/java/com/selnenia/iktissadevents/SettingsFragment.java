@@ -31,8 +31,7 @@ public class SettingsFragment extends BaseFragment {
 	private boolean mLoggedIn = false;
 
 	public static SettingsFragment newInstance() {
-		SettingsFragment frag = new SettingsFragment();
-		return frag;
+		return new SettingsFragment();
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -93,7 +92,6 @@ public class SettingsFragment extends BaseFragment {
 	
 	public void updatePushSettings(final boolean newStatus){
 
-		final boolean status = newStatus;
 		// The task keeps the application, so it still finishes when the screen is left meanwhile.
 		final Context context = getActivity().getApplicationContext();
 
@@ -116,7 +114,7 @@ public class SettingsFragment extends BaseFragment {
 					// Every registration setting gets the same enabled flag; the switch cannot
 					// target single entries.
 					for(int i = 0 ; i < settings.size() ; i ++){
-						settings.get(i).setEnabled(status);
+						settings.get(i).setEnabled(newStatus);
 					}
 					
 					return pc.updateRegistrationSettings(context, settings);
@@ -138,7 +136,7 @@ public class SettingsFragment extends BaseFragment {
 					
 					// The local preference is written only after the update succeeds, so on
 					// failure the stored value keeps its previous state.
-					LocalDataProvider.getInstance(context).setNotification(status);
+					LocalDataProvider.getInstance(context).setNotification(newStatus);
                     
 				} else {
 					// The alert is skipped once the fragment is no longer visible.

@@ -30,9 +30,7 @@ public class SlidingMenuFragment extends BaseFragment {
 	private List<Integer> mList;
 	
 	public static SlidingMenuFragment newInstance() {
-		
-		SlidingMenuFragment frag = new SlidingMenuFragment();
-		return frag;
+		return new SlidingMenuFragment();
 	}
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
