@@ -78,9 +78,9 @@ class EventsApi {
 			}
 			mRegistrations.put(id, regs);
 			Set<String> checkedIn = new LinkedHashSet<String>();
-			JSONArray given2 = ev.optJSONArray("checkedIn");
-			for (int j = 0; given2 != null && j < given2.length(); j++)
-				checkedIn.add(given2.getString(j));
+			JSONArray givenCheckedIn = ev.optJSONArray("checkedIn");
+			for (int j = 0; givenCheckedIn != null && j < givenCheckedIn.length(); j++)
+				checkedIn.add(givenCheckedIn.getString(j));
 			mCheckIns.put(id, checkedIn);
 			mVotes.put(id, new HashMap<String, JSONArray>());
 		}

@@ -21,7 +21,7 @@ public class AgendaItemInfoFragment extends BaseFragment {
 	
 	public static AgendaItemInfoFragment newInstance(Feature feature) {
 		AgendaItemInfoFragment frag = new AgendaItemInfoFragment();
-		frag.setEventId(feature);
+		frag.setFeature(feature);
 		Bundle args = new Bundle();
 		args.putParcelable("feature", feature);
 		frag.setArguments(args);
@@ -30,10 +30,10 @@ public class AgendaItemInfoFragment extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Both texts read mFeature: set by setEventId, or from the arguments when the system
+		// Both texts read mFeature: set by setFeature, or from the arguments when the system
 		// rebuilt the fragment.
 		if (mFeature == null)
-			setEventId(getArguments().<Feature>getParcelable("feature"));
+			setFeature(getArguments().<Feature>getParcelable("feature"));
 		View view = inflater.inflate(R.layout.agenda_item_info_fragment, null);
 		mTitle = (TextView) view.findViewById(R.id.agenda_item_info_title);
 		mTitle.setText(mFeature.getTitle());
@@ -47,7 +47,7 @@ public class AgendaItemInfoFragment extends BaseFragment {
 		return mFeature;
 	}
 
-	public void setEventId(Feature feature) {
+	public void setFeature(Feature feature) {
 		mFeature = feature;
 	}
 	

@@ -290,7 +290,7 @@ public class EventsActivity extends BaseActivity
 		 * Created up front so the catch blocks can set a failure status on it; a successful call
 		 * replaces it.
 		 */
-		GeneralResp	reg	= new GeneralResp();
+		GeneralResp	resp	= new GeneralResp();
 
 		@Override
 		protected void onPreExecute()
@@ -305,17 +305,17 @@ public class EventsActivity extends BaseActivity
 		{
 			try
 			{
-				reg = new ApiDataProvider(EventsActivity.this).checkMeIn(params[0], params[1]);
+				resp = new ApiDataProvider(EventsActivity.this).checkMeIn(params[0], params[1]);
 			}
 			catch (DataException e)
 			{
-				reg.setStatus(0);
-				reg.setMessage(e.getMessage());
+				resp.setStatus(0);
+				resp.setMessage(e.getMessage());
 			}
 			catch (ConnectivityException e)
 			{
-				reg.setStatus(0);
-				reg.setMessage(e.getMessage());
+				resp.setStatus(0);
+				resp.setMessage(e.getMessage());
 			}
 			return null;
 		}
@@ -324,10 +324,10 @@ public class EventsActivity extends BaseActivity
 		protected void onPostExecute(Void result)
 		{
 			ProgressDialogFragment.removeIfExist(getSupportFragmentManager());
-			switch (reg.getStatus())
+			switch (resp.getStatus())
 			{
 			case 0:
-				AppMsg.makeText(EventsActivity.this, reg.getMessage(), AppMsg.STYLE_ALERT).show();
+				AppMsg.makeText(EventsActivity.this, resp.getMessage(), AppMsg.STYLE_ALERT).show();
 				break;
 			case 1:
 				AppMsg.makeText(EventsActivity.this, R.string.check_in_success_msg, Utils.APPMSG_CONFIRM).show();

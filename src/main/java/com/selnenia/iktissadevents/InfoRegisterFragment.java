@@ -192,13 +192,13 @@ public class InfoRegisterFragment extends BaseFragment
 	{
 		super.onResume();
 
-		String temp = mUserId;
+		String previousUserId = mUserId;
 
 		mUserId = LocalDataProvider.getInstance(getActivity()).getUserId();
 
 		// A login or logout changes the stored user id and with it the button scenario, so the
 		// item is fetched again, as it is on return from the payment page.
-		if (!temp.equals(mUserId) || mReloadOnResume)
+		if (!previousUserId.equals(mUserId) || mReloadOnResume)
 			reload();
 		mReloadOnResume = false;
 

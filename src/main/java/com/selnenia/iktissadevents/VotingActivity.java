@@ -119,12 +119,12 @@ public class VotingActivity extends BaseActivity
 				for (int j = 0; j < answers.size(); j++)
 				{
 					Answer answer = answers.get(j);
-					CheckBox rb = new CheckBox(this);
-					LinearLayout.LayoutParams rbLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					rb.setText(answer.getValue());
-					rb.setTextColor(getResources().getColor(R.color.grey));
-					rb.setOnCheckedChangeListener(new CBCheckChangeListener(i, j));
-					root.addView(rb, rbLayoutParams);
+					CheckBox cb = new CheckBox(this);
+					LinearLayout.LayoutParams cbLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+					cb.setText(answer.getValue());
+					cb.setTextColor(getResources().getColor(R.color.grey));
+					cb.setOnCheckedChangeListener(new CBCheckChangeListener(i, j));
+					root.addView(cb, cbLayoutParams);
 				}
 			}
 			else if (question.getType().equals("dropdown"))

@@ -96,9 +96,9 @@ public class CheckedInEndlessAdapter extends EndlessAdapter {
 		// getNetworks() must not be null here.
 		if (mNetworks.getStatus() == 0)
 			mActivity.showRetry(mNetworks.getMessage(), View.GONE);
-		CheckedInAdapter OnlineSpeakerAdapter = (CheckedInAdapter) getWrappedAdapter();
-		for (Network Network : mNetworks.getNetworks()) {
-			OnlineSpeakerAdapter.add(Network);
+		CheckedInAdapter adapter = (CheckedInAdapter) getWrappedAdapter();
+		for (Network network : mNetworks.getNetworks()) {
+			adapter.add(network);
 		}
 	}
 

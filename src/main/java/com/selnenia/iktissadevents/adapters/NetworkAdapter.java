@@ -219,12 +219,12 @@ public class NetworkAdapter extends ArrayAdapter<Network> {
     @Override
     public Filter getFilter() {
         if (mFilter == null)
-            mFilter = new SpeakerFilter();
+            mFilter = new NetworkFilter();
 
         return mFilter;
     }
 
-    private class SpeakerFilter extends Filter {
+    private class NetworkFilter extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {

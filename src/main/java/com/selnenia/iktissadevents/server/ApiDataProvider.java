@@ -498,7 +498,7 @@ public class ApiDataProvider {
     s = removeUTF8BOM(s);
     try {
       if (itemId.equals(EVENT_ITEM_INFO) || itemId.equals(EVENT_ITEM_REGISTER)) {
-        eventItem = parseLoginRegister(s, eventId, itemId);
+        eventItem = parseInfoRegister(s, eventId, itemId);
       } else if (itemId.equals(EVENT_ITEM_SPEAKERS)) {
         eventItem = parseSpeakers(s, eventId, itemId, itemsource.getName());
       } else if (itemId.equals(EVENT_ITEM_NETWORKS)) {
@@ -519,7 +519,7 @@ public class ApiDataProvider {
     return eventItem;
   }
 
-  private static EventItemInfoRegister parseLoginRegister(String s, String eventId, String itemId) throws JSONException, ParseException {
+  private static EventItemInfoRegister parseInfoRegister(String s, String eventId, String itemId) throws JSONException, ParseException {
     EventItemInfoRegister eventItem = new EventItemInfoRegister();
     JSONArray rootArray = new JSONArray(s);
     JSONObject jsonItem = rootArray.getJSONObject(0);
